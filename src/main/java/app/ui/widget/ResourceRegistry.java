@@ -1,0 +1,46 @@
+package app.ui.widget;
+
+import app.ui.gfx.Layer;
+import app.ui.gfx.loader.SpriteLayers;
+
+public final class ResourceRegistry
+{
+
+	private static ResourceRegistry instance = null;
+
+	public static SpriteLayers tileSets[];
+	public static Layer animations[];
+
+	public static ResourceRegistry getInstance()
+	{
+		if (instance == null)
+			instance = new ResourceRegistry();
+		return instance;
+	}
+
+        
+	/**
+	 * Allocates the shared 50-slot arrays. The load methods need getInstance called first, because
+	 * the arrays are null until then.
+	 */
+	private ResourceRegistry()
+	{
+                tileSets  = new SpriteLayers[50];
+                animations = new Layer[50];
+	}
+
+	/**
+	 * Loads the entries at the given indices from /bin/uires.bin
+	 * @param index the indices of the entries to load
+	 */
+	public static void loadUiResources(int[] index)
+	{
+                SpriteLayers.load("/bin/uires.bin", index, tileSets, animations);
+	}
+
+	public static void loadResources(int[] index)
+	{
+		SpriteLayers.reload(index, tileSets, animations);
+	}
+
+}

@@ -1,0 +1,124 @@
+package game.scene;
+
+import app.ui.widget.ResourceRegistry;
+import app.ui.text.Localizer;
+import app.ui.system.Display;
+import app.ui.graphics.sprite.Sprite;
+import app.ui.font.TextMetrics;
+import game.Game;
+import game.GameUtils;
+import game.input.Keys;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Music and sound toggles with a moving highlight bar. selectedOption is static, so the last row
+ * picked survives between visits.
+ */
+public final class OptionScreen implements Scene {
+    private static Sprite optionBar;
+
+    private static int barX = 200;
+    private static int barY = 100;
+    
+    private static int[] barYs = new int[] {110, 190};
+    public static int selectedOption = 0;
+    
+    public void update() {
+        selectedOption = Game.updateSelection(selectedOption);
+        // barYs has two entries, so selectedOption must stay 0 or 1.
+        barY = barYs[selectedOption];
+        
+        if (Keys.isPressed(3)) {
+            optionBar.setPosition(barX, barY);
+            optionBar.setAnimation(0);
+            optionBar.setFlags(8);
+        }
+        if (Keys.isPressed(20480)) {
+            if (selectedOption == 0) {
+                // A sound is played only when switching on; switching off is silent.
+                if (Display.musicOn) {
+                    Display.musicOn = false;
+                }
+                else {
+                    Display.musicOn = true;
+                    Display.playSound(1, 1);
+                }
+                return;
+            } if (selectedOption == 1) {
+                if (Display.soundOn) {
+                    Display.soundOn = false;
+                }
+                else {
+                    Display.soundOn = true;
+                    Display.playSound(1, 1);
+                }
+                return;
+            }
+        } else if (Keys.isPressed(8192)) {
+            // Back from state 7 returns to 7, and from 0 goes straight to state 2. Otherwise
+            // returnState and lastState swap before going to state 2.
+            if (Game.returnState == 7) {
+                Game.setState(7);
+                return;
+            }
+            if (Game.returnState == 0) {
+                Game.setState(2);
+                return;
+            }
+            int old = Game.returnState;
+            Game.returnState = Game.lastState;
+            Game.lastState = old;
+            Game.setState(2);
+            return;
+        }
+    }
+
+    public void exit() {
+        // Releases the bar sprite built in enter.
+        optionBar = null;
+        ResourceRegistry.loadResources(new int[] {0});
+    }
+
+    public void enter() {
+        Display.playMusic(0);
+        GameUtils.loadImage("bg");
+        
+        ResourceRegistry.loadUiResources(new int[] {0});
+        
+        optionBar = new Sprite(ResourceRegistry.tileSets[0]);
+        optionBar.setAnimation(0);
+        optionBar.setFlags(8);
+        optionBar.setPosition(barX, barY);
+        optionBar.nextFrame();
+        // Two entries, matching the two option rows and the two barYs values.
+        Game.menuItems = new String[]
+        {
+            "yes",
+            "no"
+        };
+        Game.setupMenu((byte)2, (byte)Game.menuItems.length);
+    }
+    
+    public void render(Graphics g) {
+        Game.fillScreen(g, 0xFFFFFF);
+        String text = Localizer.getInstance().get("STR_OPTION");
+        int x = 320 - TextMetrics.width(text) / 2;
+        Game.drawLabel(g, text, 0, 
+            x, 90, 3, 
+            1, 15, false, 0, 0);
+        Game.drawLabel(g, Localizer.getInstance().get("STR_MUSIC"), 0, 105, 180, 3, 1, 15, false, 0, 0);
+        Game.drawLabel(g, Localizer.getInstance().get("STR_SOUND"), 0, 105, 270, 3, 1, 15, false, 0, 0);
+        if (Display.musicOn) {
+            Game.drawLabel(g, Localizer.getInstance().get("STR_OPEN"), 0, 460, 180, 3, 1, 15, false, 0, 0);
+        } else {
+            Game.drawLabel(g, Localizer.getInstance().get("STR_CLOSE"), 0, 460, 180, 3, 1, 15, false, 0, 0);
+        }
+        if (Display.soundOn) {
+            Game.drawLabel(g, Localizer.getInstance().get("STR_OPEN"), 0, 460, 270, 3, 1, 15, false, 0, 0);
+        } else {
+            Game.drawLabel(g, Localizer.getInstance().get("STR_CLOSE"), 0, 460, 270, 3, 1, 15, false, 0, 0);
+        }
+        Game.drawSoftKeys(g);
+    }
+}
