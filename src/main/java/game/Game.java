@@ -8,8 +8,8 @@ import app.ui.graphics.sprite.SpriteBatch;
 import app.ui.graphics.sprite.SpriteLayers;
 import app.ui.graphics.tiles.LayerCache;
 import app.ui.graphics.tiles.TileRenderer;
-import app.ui.media.Display;
-import app.ui.util.Localizer;
+import app.ui.system.Display;
+import app.ui.text.Localizer;
 import app.ui.util.Trig;
 import app.ui.widget.ResourceRegistry;
 import app.ui.widget.TouchControls;
@@ -26,7 +26,7 @@ import game.scene.MenuScene;
 import game.scene.OptionScreen;
 import game.scene.Scene;
 import game.scene.SceneFactory;
-import game.stats.Stats;
+import game.record.Stats;
 import game.text.Fonts;
 import game.text.Languages;
 
@@ -52,6 +52,8 @@ public final class Game
     public static Hero mainHero;
     public static int screenId;
     public static int currentScreen;
+    public static int lastState;
+    public static int lastLevel;
     public static boolean started = false;
     public static GameData gameData;
     private static ResourceRegistry resources;
@@ -70,7 +72,7 @@ public final class Game
     private static int panY;
     private static int panSteps;
     public static byte startupState;
-    private static int menuOffset;
+    public static int menuOffset;
     private static boolean confirmingReturn;
     public static boolean skipIntro;
     private static int cursorX;
@@ -83,6 +85,9 @@ public final class Game
     public static Image hpTileImage;
     public static Image hpImage;
     public static Image overlayImage;
+    public static Image bestScoreIcon;
+    public static int[] levelTypes;
+    public static int[] previousLevelTypes;
     public static Image backgroundImage;
     private static Image cancelIcon;
     private static Image confirmIcon;
@@ -278,7 +283,7 @@ public final class Game
      */
     public static void setScreen(int screen) {
         if (currentScene != null) {
-            currentScene.onExit();
+            currentScene.exit();
             System.gc();
         }
         currentScreen = screenId;
@@ -287,7 +292,7 @@ public final class Game
             System.out.println("current screen is null, plz check ScreenFactory Class");
         }
         if (currentScene != null) {
-            currentScene.onEnter();
+            currentScene.enter();
         }
     }
 
@@ -480,7 +485,7 @@ public final class Game
         // The checkpoint is taken after all placement, so a retry from screen 23 returns to this
         // state.
         saveCheckpoint();
-        Stats.record("KINGOFHADES_GAME", 1);
+        Stats.saveRecord("KINGOFHADES_GAME", 1);
         Keys.clear();
     }
 
@@ -571,9 +576,9 @@ public final class Game
         int lineHeight = Fonts.lineHeight;
         for (int i = scrollOffset; i < visibleCount + scrollOffset; ++i) {
             if (cursor == i) {
-                GameUtils.drawLabel(graphics, menuItems[i], x, padding + lineHeight * (i - scrollOffset), width, Fonts.lineHeight, 126, color);
+                GameUtils.drawScrollingText(graphics, menuItems[i], x, padding + lineHeight * (i - scrollOffset), width, Fonts.lineHeight, 126, color);
             } else {
-                GameUtils.drawLabel(graphics, menuItems[i], x, padding + lineHeight * (i - scrollOffset), width, Fonts.lineHeight, textColor, color);
+                GameUtils.drawScrollingText(graphics, menuItems[i], x, padding + lineHeight * (i - scrollOffset), width, Fonts.lineHeight, textColor, color);
             }
         }
     }
@@ -636,7 +641,7 @@ public final class Game
             return false;
         }
         sprite.update();
-        sprite.draw(graphics, null);
+        sprite.draw(graphics);
         if (sprite.isDone(4)) {
             return true;
         }
@@ -665,7 +670,7 @@ public final class Game
             drawText(g, Localizer.getInstance().get("STR_SKIP"), 0, 320 - charsPerLine * TextMetrics.fontSize() / 2 / 2, 160, 20, 4, charsPerLine, false, 0, 0);
             if (Keys.isPressed(262144)) {
                 skipIntro = false;
-                if (Display.enabled && screenId == 2) {
+                if (Display.musicOn && screenId == 2) {
                     Display.start(0, -1);
                 }
             }
@@ -692,7 +697,7 @@ public final class Game
         if (skipIntro) {
             if (flag != 0) {
                 skipIntro = false;
-                if (Display.enabled && screenId == 2) {
+                if (Display.musicOn && screenId == 2) {
                     Display.start(0, -1);
                 }
             }
@@ -1293,7 +1298,7 @@ public final class Game
      * Music restarts on regaining focus only on the menu screen, and stale key flags are dropped.
      */
     protected final void showNotify() {
-        if (Display.enabled && screenId == 2) {
+        if (Display.musicOn && screenId == 2) {
             Display.start(0, -1);
         }
         Keys.clear();
@@ -1407,7 +1412,7 @@ public final class Game
             }
             case 15: {
                 updateActors();
-                if (Effects.windowOpen) {
+                if (Effects.animationDone) {
                     switch (dialogType) {
                         case 2:
                             if (Keys.isPressed(16384)) {
@@ -1461,7 +1466,7 @@ public final class Game
             }
             case 18: {
                 updateActors();
-                if (Effects.windowOpen) {
+                if (Effects.animationDone) {
                     if (!Keys.isPressed(1) && !Keys.isHeld(1)) {
                         if (Keys.isPressed(2) || Keys.isHeld(2)) {
                             // Same scrolling rules as moveCursor, applied to the choice cursor.
@@ -1566,7 +1571,7 @@ public final class Game
     }
 
     @Override
-    public final void onExit() {
+    public final void exit() {
         switch (screenId) {
             case 4: {
                 return;
@@ -1576,7 +1581,7 @@ public final class Game
                 // it out.
                 levelStartTime += System.currentTimeMillis() - pauseStartTime;
                 confirmingReturn = false;
-                ResourceRegistry.unloadUiResources(new int[]{3});
+                ResourceRegistry.loadResources(new int[]{3});
                 break;
             }
             case 15: {
@@ -1602,8 +1607,8 @@ public final class Game
             }
             case 18: {
                 Keys.clear();
-                Effects.removeWindow(Effects.activeWindow);
-                Effects.removeWindow(Effects.focusWindow);
+                Effects.closeWindow(Effects.activeWindow);
+                Effects.closeWindow(Effects.focusWindow);
                 return;
             }
             default:
@@ -1612,7 +1617,7 @@ public final class Game
     }
 
     @Override
-    public final void onEnter() {
+    public final void enter() {
         switch (screenId) {
             case 4: {
                 SpriteLayers.current = GameData.layers;
@@ -1686,6 +1691,7 @@ public final class Game
                 return;
             }
             case 18: {
+                cursor = 0;
                 choiceText = GameData.choiceTexts[choiceIndex];
                 choiceSigns = GameData.choiceSigns[choiceIndex];
                 menuItems = GameData.choiceLabels[choiceIndex];
@@ -1728,7 +1734,10 @@ public final class Game
                 }
                 fillScreen(graphics, 16777215);
                 Layer[] prevLayers = SpriteLayers.current;
-                SpriteLayers.current = ResourceRegistry.uiLayers;
+                SpriteLayers.current = ResourceRegistry.animations;
+                drawSprite(graphics, pauseBackground);
+                pauseCursor.setPosition(cursorX, cursorY);
+                drawSprite(graphics, pauseCursor);
                 drawText(graphics, Localizer.getInstance().get("STR_CONTINUE"), 0, 267, 86, 20, 1, 30, false, 0, 1);
                 drawText(graphics, Localizer.getInstance().get("STR_OPTION"), 0, 267, 136, 20, 1, 30, false, 0, 1);
                 drawText(graphics, Localizer.getInstance().get("STR_HELP"), 0, 267, 176, 20, 1, 30, false, 0, 1);
@@ -1742,14 +1751,14 @@ public final class Game
                     case 0:
                     case 3:
                         if (portraitSide == 0) {
-                            if (Effects.windowOpen) {
+                            if (Effects.animationDone) {
                                 drawSpriteAt(graphics, portrait);
                                 drawTextBlock(graphics, 2, dialogRect);
                                 return;
                             }
                             break;
                         }
-                        if (Effects.windowOpen) {
+                        if (Effects.animationDone) {
                             portrait.setFrame(-1);
                             drawSpriteAt(graphics, portrait);
                             drawTextBlock(graphics, 2, dialogRect);
@@ -1757,7 +1766,7 @@ public final class Game
                         }
                         break;
                     case 1:
-                        if (Effects.windowOpen) {
+                        if (Effects.animationDone) {
                             drawTextBlock(graphics, 2, dialogRect);
                         }
                         break;
@@ -1778,7 +1787,7 @@ public final class Game
             }
             case 18: {
                 paintHud(graphics);
-                if (Effects.windowOpen) {
+                if (Effects.animationDone) {
                     String string = choiceText;
                     short[] signs = choiceSigns;
                     int[] rect = dialogRect;
@@ -1915,7 +1924,7 @@ public final class Game
                     char c = string.charAt(i);
                     // Characters are drawn one by one, each advanced by its own width.
                     gameInfo.drawString(graphics, String.valueOf(c), x + offset, y, anchor, 0, -1, (byte) 0);
-                    offset += TextMetrics.stringWidth(String.valueOf(c));
+                    offset += TextMetrics.width(String.valueOf(c));
                 }
             }
             if (end == length) {
@@ -1925,7 +1934,7 @@ public final class Game
                 return false;
             }
             if (gameInfo != null) {
-                y += TextMetrics.lineSpacing();
+                y += TextMetrics.lineHeight();
             } else {
                 y += defaultLineHeight;
             }
@@ -1973,9 +1982,9 @@ public final class Game
             for (int i = 0; i < languageRects.length; ++i) {
                 // Language rows are centred on y 180. Example: line spacing 20 and 6 labels give
                 // top 180 − 90 − 10 = 80, with row i spanning 80 + 30i to 100 + 30i.
-                int top = 180 - (TextMetrics.lineSpacing() + 10) * Languages.labels.length / 2 - TextMetrics.lineSpacing() / 2;
-                languageRects[i][1] = (short) (top + (TextMetrics.lineSpacing() + 10) * i);
-                languageRects[i][3] = (short) (top + (TextMetrics.lineSpacing() + 10) * i + TextMetrics.lineSpacing());
+                int top = 180 - (TextMetrics.lineHeight() + 10) * Languages.names.length / 2 - TextMetrics.lineHeight() / 2;
+                languageRects[i][1] = (short) (top + (TextMetrics.lineHeight() + 10) * i);
+                languageRects[i][3] = (short) (top + (TextMetrics.lineHeight() + 10) * i + TextMetrics.lineHeight());
                 if (GameUtils.pointInRect(languageRects[i], x, y)) {
                     setKeyFlags(20480);
                     selectedIndex = i;

@@ -1,7 +1,7 @@
 package game;
 
-import game.entity.Mover;
-import game.ui.Fonts;
+import game.actor.Mover;
+import game.text.Fonts;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -17,6 +17,73 @@ import javax.microedition.lcdui.Image;
  * word-split state live in static fields, so each is shared by every caller.
  */
 public final class GameUtils {
+    /**
+     * Reads a class-path resource, or returns null when it is missing.
+     */
+    public static byte[] readBytes(String path) {
+        try {
+            java.io.InputStream in = GameUtils.class.getResourceAsStream(path);
+            if (in == null) {
+                return null;
+            }
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            in.close();
+            return out.toByteArray();
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Reads a class-path resource as UTF-8 text, or returns null when it is missing.
+     */
+    public static String readText(String path) {
+        byte[] bytes = readBytes(path);
+        try {
+            return bytes == null ? null : new String(bytes, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            return null;
+        }
+    }
+
+    /**
+     * The words of a data file, split at white space, with '#' comments to the end of a line left
+     * out. A missing file throws, naming the path.
+     */
+    public static String[] readTokens(String path) {
+        String text = readText(path);
+        if (text == null) {
+            throw new RuntimeException("missing resource " + path);
+        }
+        Vector words = new Vector();
+        boolean comment = false;
+        int start = -1;
+        for (int i = 0; i <= text.length(); i++) {
+            char c = i < text.length() ? text.charAt(i) : '\n';
+            if (c == '#' && start < 0) {
+                comment = true;
+            }
+            if (c == '\n') {
+                comment = false;
+            }
+            if (c <= ' ' || comment) {
+                if (start >= 0) {
+                    words.addElement(text.substring(start, i));
+                    start = -1;
+                }
+            } else if (start < 0) {
+                start = i;
+            }
+        }
+        String[] result = new String[words.size()];
+        words.copyInto(result);
+        return result;
+    }
+
     // Random number generator for gameplay
     private static Random random = new Random();
     
@@ -259,7 +326,7 @@ public final class GameUtils {
             int tileX = (currentX >> 8) / 16;
             int tileY = (currentY >> 8) / 16;
             
-            if (Game.map.grid.tileAt(tileX, tileY) == 10) {
+            if (Game.tileRenderer.map.grid.tileAt(tileX, tileY) == 10) {
                 return false;
             }
         }

@@ -1,6 +1,6 @@
 package game.fx;
 
-import game.Debug;
+import game.ActorCount;
 import game.Game;
 import game.GameUtils;
 
@@ -45,6 +45,13 @@ public final class Effects {
    private static int[][] windows;
    private static int frame;
    private static int blinkTicks;
+   // fade state of a level, reset when it starts
+   public static int fadePhase;
+   public static int fadeTimer;
+   // groups step once every three frames while set
+   public static boolean slowMotion;
+   // the mode that dialog windows open with
+   public static int windowStyle;
 
    static {
       int[] cornersX = new int[]{0, 640, 640, 0};
@@ -101,7 +108,7 @@ public final class Effects {
          horizonBottom = 0;
          setFlag(0, 8);
       } else if (transitionType == 6) {
-         GameUtils.clearScreen(Game.screen, 0, 0, 360);
+         GameUtils.clearScreen(Game.currentGraphics, 0, 0, 360);
          mode = 6;
       }
 
@@ -129,11 +136,11 @@ public final class Effects {
    public static void tickShake() {
       if (shakeTicks > 0) {
          if ((shakeTicks & 1) == 0) {
-            Scroll.offsetX += shakeAmount;
-            Scroll.offsetY += shakeAmount;
+            Camera.camX += shakeAmount;
+            Camera.camY += shakeAmount;
          } else {
-            Scroll.offsetX -= shakeAmount;
-            Scroll.offsetY -= shakeAmount;
+            Camera.camX -= shakeAmount;
+            Camera.camY -= shakeAmount;
          }
 
          --shakeTicks;
@@ -206,7 +213,7 @@ public final class Effects {
     * top byte of each colour.
     */
    public static void drawLines(Graphics graphics) {
-      for(; lineCount > 0; graphics.drawLine(lineBuffer[lineCount * 5 + 1] - Scroll.offsetX, lineBuffer[lineCount * 5 + 2] - Scroll.offsetY, lineBuffer[lineCount * 5 + 3] - Scroll.offsetX, lineBuffer[lineCount * 5 + 4] - Scroll.offsetY)) {
+      for(; lineCount > 0; graphics.drawLine(lineBuffer[lineCount * 5 + 1] - Camera.camX, lineBuffer[lineCount * 5 + 2] - Camera.camY, lineBuffer[lineCount * 5 + 3] - Camera.camX, lineBuffer[lineCount * 5 + 4] - Camera.camY)) {
          --lineCount;
          graphics.setClip(0, 0, 640, 360);
          graphics.setColor(lineBuffer[lineCount * 5] | 0x8d000000);
@@ -335,8 +342,8 @@ public final class Effects {
          }
 
          graphics.setClip(0, 0, 640, 360);
-         GameUtils.fillRect(graphics, 0, 0, 640, heightTop, fadeColor);
-         GameUtils.fillRect(graphics, 0, 360 - heightBottom, 640, heightBottom, fadeColor);
+         GameUtils.fillBand(graphics, 0, 0, 640, heightTop, fadeColor);
+         GameUtils.fillBand(graphics, 0, 360 - heightBottom, 640, heightBottom, fadeColor);
          // Edge lines are skipped once i reaches 18, the end of each ramp.
          if (i != 18) {
             graphics.setColor(4276545);
@@ -453,7 +460,7 @@ public final class Effects {
          for (int i = 0; i < 6; ++i) {
             int windID = i;
             if (windID < 0) {
-               Debug.check(false, "windowID 不正确");
+               ActorCount.check(false, "windowID 不正确");
             } else {
                switch (windows[windID][0]) {
                   // Open window: a full frame on each call. animationDone turns true after more
@@ -650,5 +657,19 @@ public final class Effects {
         }
 
         return blinkTicks % 2 == 1;
+    }
+
+    /**
+     * True on the ticks that blink hides the scene.
+     */
+    public static boolean isBlinking() {
+        return blinkTicks % 2 == 1;
+    }
+
+    /**
+     * Starts the effect with the given flag index.
+     */
+    public static void startEffect(int index) {
+        setFlag(1, index);
     }
 }

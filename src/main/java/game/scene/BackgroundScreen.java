@@ -15,7 +15,7 @@ public final class BackgroundScreen implements Scene {
     
     public void update() {
         if (Keys.isPressed(8192)) {
-            Game.setState(2);
+            Game.setScreen(2);
         }
     }
 
@@ -29,6 +29,6 @@ public final class BackgroundScreen implements Scene {
     public void render(Graphics g) {
         g.drawImage(background, 320, 180, 
             Graphics.HCENTER | Graphics.VCENTER);
-        Game.drawSoftKeys(g);
+        Game.drawChaIcon(g);
     }
 }

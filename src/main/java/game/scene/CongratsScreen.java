@@ -17,7 +17,7 @@ public final class CongratsScreen implements Scene {
     
     public void update() {
         if (Keys.anyPressed()) {
-            Game.setState(2);
+            Game.setScreen(2);
         }
     }
 
@@ -35,11 +35,11 @@ public final class CongratsScreen implements Scene {
     public void render(Graphics g) {
         Game.fillScreen(g, 0xFFFFFF);
         String msg = Localizer.getInstance().get("STR_CONGRATULATIONS");
-        // The message is raised by Game.titleOffset.
-        Game.drawLabel(g, msg, 0, 5, 180 - Game.titleOffset, 
-            20, 8, Game.textColor, false, 0, 0);
+        // The message is raised by Game.menuOffset.
+        Game.drawText(g, msg, 0, 5, 180 - Game.menuOffset, 
+            20, 8, Game.charsPerLine, false, 0, 0);
         Backdrop.draw(g);
-        Game.drawSoftKeys(g);
+        Game.drawChaIcon(g);
         Effects.drawTransitions(g);
     }
 }

@@ -22,7 +22,7 @@ public final class ExitScreen implements Scene {
         }
         
         if (Keys.isPressed(8192)) {
-            Game.setState(2);
+            Game.setScreen(2);
             return;
         }
     }
@@ -40,11 +40,11 @@ public final class ExitScreen implements Scene {
         g.drawImage(background, 320, 180, 
             Graphics.HCENTER | Graphics.VCENTER);
         Game.fillScreen(g, 0xFFFFFF);
-        Game.drawSoftKeys(g);
-        Game.drawOverlay(g);
+        Game.drawChaIcon(g);
+        Game.drawGouIcon(g);
         String msg = Localizer.getInstance().get("STR_EXIT_GAME");
         int width = TextMetrics.width(msg);
-        Game.drawLabel(g, msg, 0, 5, 160, 
-            20, 8, Game.textColor, false, 0, 0);
+        Game.drawText(g, msg, 0, 5, 160, 
+            20, 8, Game.charsPerLine, false, 0, 0);
     }
 }

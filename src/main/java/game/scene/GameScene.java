@@ -1,9 +1,9 @@
 package game.scene;
 
 import app.ui.widget.ResourceRegistry;
-import engine.core.graphics.Layer;
-import engine.core.graphics.sprite.Sprite;
-import engine.core.graphics.sprite.SpriteLayers;
+import app.ui.graphics.Layer;
+import app.ui.graphics.sprite.Sprite;
+import app.ui.graphics.sprite.SpriteLayers;
 import game.Game;
 import game.GameUtils;
 import game.record.Stats;
@@ -26,32 +26,32 @@ public final class GameScene implements Scene {
 		// advances when combo is 16 or more, or when combo has not passed level, in which case
 		// combo rises too.
 		if (Keys.isPressed(20480)) {
-			if (Game.level < 15) {
-				if (Game.combo >= 16) {
-					Game.level++;
-				} else if (Game.combo <= Game.level) {
-					Game.combo++;
-					Game.level++;
+			if (Game.currentLevel < 15) {
+				if (Game.lastLevel >= 16) {
+					Game.currentLevel++;
+				} else if (Game.lastLevel <= Game.currentLevel) {
+					Game.lastLevel++;
+					Game.currentLevel++;
 				}
-				Game.setScene(31);
+				Game.setScreen(31);
 			} else {
-				Game.setScene(6);
+				Game.setScreen(6);
 				Stats.saveRecord("KINGOFHADES_GAME", 1);
 			}
 		}
 	}
 
-	public final void unload() {
+	public final void exit() {
 		Game.bestScoreIcon = null;
 		this.background = null;
 		this.sprite = null;
-		Game.lives = 0;
+		Game.prevScore = 0;
 		ResourceRegistry.loadResources(new int[] { 1 });
 	}
 
-	public final void load() {
+	public final void enter() {
 		this.backdrop = new Backdrop(10);
-		this.backdrop.configure(0, 0, true);
+		this.backdrop.init(0, 0, true);
 
 		this.background = GameUtils.loadImage("bg");
 
@@ -63,7 +63,7 @@ public final class GameScene implements Scene {
 
 		Effects.startWipe(0, 0, 640, 360, 16, false);
 		Effects.setWipe((byte) 0);
-		Game.reset();
+		Game.recordScore();
 
 		Game.bestScoreIcon = GameUtils.loadImage("bestscore");
 	}
@@ -72,36 +72,36 @@ public final class GameScene implements Scene {
 		graphics.drawImage(this.background, 320, 180, 3);
 
 		// draw the sprite with the registry's animations, then restore the shared layers
-		Layer[] savedLayers = SpriteLayers.layers;
-		SpriteLayers.layers = ResourceRegistry.animations;
+		Layer[] savedLayers = SpriteLayers.current;
+		SpriteLayers.current = ResourceRegistry.animations;
 		this.sprite.draw(graphics);
-		SpriteLayers.layers = savedLayers;
+		SpriteLayers.current = savedLayers;
 
-		int i = Game.meter.getWidth();
-		int j = Game.meter.getHeight();
-		short s1 = Game.meterData.values[1];
-		short s2 = Game.meterData.values[2];
+		int i = Game.hpImage.getWidth();
+		int j = Game.hpImage.getHeight();
+		short s1 = Game.mainHero.vars[1];
+		short s2 = Game.mainHero.vars[2];
 		Game.drawText(graphics, String.valueOf(Game.score), 0, 380, 38, 20, 1, 15, false, 0, 0);
-		Game.drawText(graphics, String.valueOf(Game.bonus), 0, 380, 88, 20, 1, 15, false, 0, 0);
-		Game.drawText(graphics, String.valueOf(Game.lives), 0, 380, 201, 20, 1, 15, false, 0, 0);
+		Game.drawText(graphics, String.valueOf(Game.timeLeft), 0, 380, 88, 20, 1, 15, false, 0, 0);
+		Game.drawText(graphics, String.valueOf(Game.prevScore), 0, 380, 201, 20, 1, 15, false, 0, 0);
 		// update keeps level at 15 or below, so levelScores needs at least 16 entries.
-		Game.drawText(graphics, String.valueOf(Game.levelScores[Game.level]), 0, 380, 258, 20, 1, 15, false, 0, 0);
+		Game.drawText(graphics, String.valueOf(Game.bestScores[Game.currentLevel]), 0, 380, 258, 20, 1, 15, false, 0, 0);
 
 		graphics.drawImage(Game.scoreIcon, 260, 38, 20);
-		graphics.drawImage(Game.levelIcon, 260, 137, 20);
-		graphics.drawImage(Game.bonusIcon, 260, 88, 20);
+		graphics.drawImage(Game.hpTileImage, 260, 137, 20);
+		graphics.drawImage(Game.timeIcon, 260, 88, 20);
 		graphics.drawImage(Game.scoreIcon, 260, 201, 20);
 		graphics.drawImage(Game.bestScoreIcon, 260, 254, 20);
 
 		// Scales the clip width by values[1]/values[2], multiplying first so integer division
 		// keeps precision: width 100 with 3 and 4 shows 75 px. values[2] must be nonzero.
 		graphics.setClip(380, 139, i * s1 / s2, j);
-		graphics.drawImage(Game.meter, 380, 139, 20);
+		graphics.drawImage(Game.hpImage, 380, 139, 20);
 		// Restores the full-screen clip so the overlay, backdrop and transitions drawn next are
 		// not cut to the meter.
 		graphics.setClip(0, 0, 640, 360);
 
-		Game.drawOverlay(graphics);
+		Game.drawGouIcon(graphics);
 
 		Backdrop.draw(graphics);
 

@@ -22,14 +22,14 @@ public final class HelpScreen implements Scene {
         // Check return button
         if (Keys.isPressed(8192)) {
             // Return to previous screen based on source
-            if (Game.returnState == 7) {
+            if (Game.currentScreen == 7) {
                 // From state 7 it returns there. Otherwise returnState takes lastState and
                 // lastState becomes 2 before going to state 2.
-                Game.setState(7);
+                Game.setScreen(7);
             } else {
-                Game.returnState = Game.lastState;
+                Game.currentScreen = Game.lastState;
                 Game.lastState = 2;
-                Game.setState(2);
+                Game.setScreen(2);
             }
             return;
         }
@@ -44,7 +44,7 @@ public final class HelpScreen implements Scene {
         
         // Initialize text display
         this.menu = new WrappedText();
-        this.menu.bounds.set(20, 50, 620, 280);
+        this.menu.bounds.setBounds(20, 50, 620, 280);
         this.menu.setPaged(true);
         
         // Load help and about text
@@ -65,22 +65,22 @@ public final class HelpScreen implements Scene {
         Game.fillScreen(g, 0xFFFFFF);
         
         // Draw title
-        Game.drawLabel(g, Localizer.getInstance().get("STR_HELP"), 0, 
+        Game.drawText(g, Localizer.getInstance().get("STR_HELP"), 0, 
             295, 20, 20, 1, 15, false, 0, 0);
         
         // Draw content
         this.menu.paint(g);
         
         // Draw navigation indicators
-        Game.textRenderer.drawString(g, "<", 285, 350, Graphics.BOTTOM | Graphics.HCENTER);
-        Game.textRenderer.drawString(g, ">", 355, 350, Graphics.BOTTOM | Graphics.HCENTER);
+        Game.gameInfo.drawString(g, "<", 285, 350, Graphics.BOTTOM | Graphics.HCENTER);
+        Game.gameInfo.drawString(g, ">", 355, 350, Graphics.BOTTOM | Graphics.HCENTER);
         
         // Draw page number
         String pageInfo = menu.page + 1 + "/" + menu.pageCount;
         // The widget's page is zero-based; it is shown one-based as "page/total".
-        Game.textRenderer.drawString(g, pageInfo, 320, 350, Graphics.BOTTOM | Graphics.HCENTER);
+        Game.gameInfo.drawString(g, pageInfo, 320, 350, Graphics.BOTTOM | Graphics.HCENTER);
         
         // Draw navigation buttons
-        Game.drawSoftKeys(g);
+        Game.drawChaIcon(g);
     }
 }

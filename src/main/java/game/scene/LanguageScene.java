@@ -1,8 +1,8 @@
 package game.scene;
 
-import engine.core.font.TextMetrics;
+import app.ui.font.TextMetrics;
 import game.Game;
-import game.data.Languages;
+import game.text.Languages;
 import game.input.Keys;
 
 import javax.microedition.lcdui.Graphics;
@@ -12,21 +12,21 @@ public final class LanguageScene implements Scene {
 		// Confirm is checked before moveCursor, so the scene changes with the index from before
 		// this update's move.
 		if (Keys.isPressed(20480)) {
-			Game.setScene(22);
+			Game.setScreen(22);
 		}
-		Game.languageIndex = Game.moveCursor(Game.languageIndex);
+		Game.selectedIndex = Game.moveCursor(Game.selectedIndex);
 	}
 
-	public final void unload() {
+	public final void exit() {
 	}
 
-	public final void load() {
+	public final void enter() {
 		Game.menuItems = Languages.names;
-		Game.setMenu((byte) 6, (byte) Game.menuItems.length);
+		Game.setListRange((byte) 6, (byte) Game.menuItems.length);
 	}
 
 	public final void render(Graphics graphics) {
-		Game.fillBackground(graphics, 16777215);
+		Game.fillScreen(graphics, 16777215);
 		for (int i = 0; i < Languages.names.length; i++) {
 			int j = 320 - TextMetrics.width(Languages.names[i]) / 2;
 			// Rows are lineHeight+10 apart, and the block is centred on y=180. With lineHeight 20
@@ -35,10 +35,10 @@ public final class LanguageScene implements Scene {
 					+ (TextMetrics.lineHeight() + 10) * i;
 			Game.drawText(graphics, Languages.names[i], 0, j, k, 3, 1, 10, false, 0, 1);
 		}
-		int i = 320 - TextMetrics.width(Languages.names[Game.languageIndex]) / 2;
-		int j = 320 + TextMetrics.width(Languages.names[Game.languageIndex]) / 2;
+		int i = 320 - TextMetrics.width(Languages.names[Game.selectedIndex]) / 2;
+		int j = 320 + TextMetrics.width(Languages.names[Game.selectedIndex]) / 2;
 		int k = 180 - (TextMetrics.lineHeight() + 10) * Languages.names.length / 2
-				+ (TextMetrics.lineHeight() + 10) * Game.languageIndex;
+				+ (TextMetrics.lineHeight() + 10) * Game.selectedIndex;
 
 		Game.drawText(graphics, "<", 0, i - 20, k, 3, 1, 10, false, 0, 1);
 		Game.drawText(graphics, ">", 0, j + 20, k, 3, 1, 10, false, 0, 1);

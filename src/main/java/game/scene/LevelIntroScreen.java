@@ -10,7 +10,7 @@ import app.ui.level.LevelAssets;
 import game.Game;
 import game.GameUtils;
 import game.fx.Effects;
-import game.level.Level;
+import game.data.GameData;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -31,7 +31,7 @@ public final class LevelIntroScreen implements Scene {
         if (this.tick >= 100 && this.frame >= 100) {
             // tick keeps counting past 100 while frame catches up.
             this.tick = 0;
-            Game.beginLevel();
+            Game.startLevel();
         }
     }
 
@@ -58,8 +58,8 @@ public final class LevelIntroScreen implements Scene {
         
         // Draw level name and number
         int width = TextMetrics.width(this.levelNames[Game.currentLevel / 4]) / 2;
-        Game.drawLabel(g, this.levelNames[Game.currentLevel / 4], 0, 320 - width, 180, 20, 1, 15, false, 0, 1);
-        Game.drawLabel(g, String.valueOf(Game.currentLevel % 4 + 1), 0, 320, 210, 20, 1, 15, false, 0, 1);
+        Game.drawText(g, this.levelNames[Game.currentLevel / 4], 0, 320 - width, 180, 20, 1, 15, false, 0, 1);
+        Game.drawText(g, String.valueOf(Game.currentLevel % 4 + 1), 0, 320, 210, 20, 1, 15, false, 0, 1);
         
         // Draw progress bar
         int progress = this.tick * 640 / 100;
@@ -81,15 +81,15 @@ public final class LevelIntroScreen implements Scene {
         
         if (screen.frame == 1) {
             if (screen.frame == 1) {
-                Game.setActive(false);
+                Game.clearResources(false);
                 // A previousLevel of -1 means there is no earlier level, so nothing is prepared.
-                if (Game.previousLevel != -1) {
+                if (Game.prevLevel != -1) {
                     // Types come out deduplicated and in ascending order.
-                    long[] typeBitmask = getUsedObjectTypes(Level.objectTypesPerLevel[Game.previousLevel]);
+                    long[] typeBitmask = getUsedObjectTypes(GameData.objectTypesPerLevel[Game.prevLevel]);
                     int count = 0;
-                    int[] tempObjectTypes = new int[Level.typeCount];
+                    int[] tempObjectTypes = new int[GameData.animationCount];
                     
-                    for (int i = 0; i < Level.typeCount; i++) {
+                    for (int i = 0; i < GameData.animationCount; i++) {
                         int index = i / 64;
                         int bit = i % 64;
                         if ((typeBitmask[index] & 1L << bit) != 0L) {
@@ -100,16 +100,16 @@ public final class LevelIntroScreen implements Scene {
                     int[] objectTypes = new int[count];
                     System.arraycopy(tempObjectTypes, 0, objectTypes, 0, count);
                     Game.previousLevelTypes = objectTypes;
-                    SpriteLayers.prepare(Game.previousLevelTypes, Level.spriteData, Level.spriteLayers);
+                    SpriteLayers.prepare(Game.previousLevelTypes, GameData.animations, GameData.layers);
                 }
             }
         } else if (screen.frame == 25) {
             int levelIndex = Game.currentLevel;
-            long[] typeBitmask = getUsedObjectTypes(Level.objectTypesPerLevel[levelIndex]);
+            long[] typeBitmask = getUsedObjectTypes(GameData.objectTypesPerLevel[levelIndex]);
             int count = 0;
             
             // The first pass counts set bits to size the array exactly; the second fills it.
-            for (int i = 0; i < Level.typeCount; i++) {
+            for (int i = 0; i < GameData.animationCount; i++) {
                 int index = i / 64;
                 int bit = i % 64;
                 if ((typeBitmask[index] & 1L << bit) != 0L) {
@@ -120,7 +120,7 @@ public final class LevelIntroScreen implements Scene {
             int[] objectTypes = new int[count];
             int j = 0;
             
-            for (int i = 0; i < Level.typeCount; i++) {
+            for (int i = 0; i < GameData.animationCount; i++) {
                 int index = i / 64;
                 int bit = i % 64;
                 if ((typeBitmask[index] & 1L << bit) != 0L) {
@@ -131,15 +131,15 @@ public final class LevelIntroScreen implements Scene {
             
             Game.levelTypes = objectTypes;
         } else if (screen.frame == 59) {
-            SpriteLayers.load("/bin/animation.bin", Game.levelTypes, Level.spriteData, Level.spriteLayers);
-            SpriteLayers.active = Level.spriteLayers;
+            SpriteLayers.load("/bin/animation.bin", Game.levelTypes, GameData.animations, GameData.layers);
+            SpriteLayers.current = GameData.layers;
         } else if (screen.frame == 80) {
             LevelAssets.load(Game.currentLevel);
-            Game.stage.load(Game.currentLevel);
+            Game.gameData.load(Game.currentLevel);
         } else if (screen.frame == 90) {
             MapLoader loader = MapLoader.getInstance();
             loader.load(Game.currentLevel, "/bin/map.bin");
-            Game.map = new TileMap(loader);
+            Game.tileRenderer.map = new TileMap(loader);
         }
         
         return screen.frame;
@@ -151,7 +151,7 @@ public final class LevelIntroScreen implements Scene {
      */
     private static long[] getUsedObjectTypes(short[] objectTypes) {
         long[] typeBitmask;
-        int maxObjectType = Level.typeCount;
+        int maxObjectType = GameData.animationCount;
         typeBitmask = new long[maxObjectType / 64 + 1];
         
         for (int i = 0; i < typeBitmask.length; i++) {

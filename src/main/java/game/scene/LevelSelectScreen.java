@@ -7,7 +7,7 @@ import app.ui.graphics.sprite.Sprite;
 import app.ui.graphics.sprite.SpriteLayers;
 import game.Game;
 import game.GameUtils;
-import game.stats.Stats;
+import game.record.Stats;
 import game.input.Keys;
 
 import javax.microedition.lcdui.Graphics;
@@ -58,8 +58,8 @@ public final class LevelSelectScreen implements Scene {
     
     public void update() {
         if (Keys.isPressed(8192)) {
-            Stats.save("KINGOFHADES_GAME", 1);
-            Game.setState(2);
+            Stats.saveRecord("KINGOFHADES_GAME", 1);
+            Game.setScreen(2);
             return;
         }
         
@@ -69,21 +69,21 @@ public final class LevelSelectScreen implements Scene {
             if (selected < 0) {
                 selected = Game.lastLevel;
             }
-            Keys.reset();
+            Keys.clear();
         } else if (Keys.isPressed(2) || Keys.isHeld(2)) {
             selected++;
             if (selected > Game.lastLevel) {
                 selected = 0;
             }
-            Keys.reset();
+            Keys.clear();
         }
         
         // Game.currentLevel is assigned in the same call, so it matches the level being started.
         if (Keys.isPressed(20480)) {
-            Game.resetLevel();
-            Game.levelTimer = 0;
-            Game.startLevel(Game.currentLevel = selected);
-            Stats.save("KINGOFHADES_GAME", 1);
+            Game.clearStats();
+            Game.startupState = 0;
+            Game.setLevel(Game.currentLevel = selected);
+            Stats.saveRecord("KINGOFHADES_GAME", 1);
         }
     }
 
@@ -123,22 +123,22 @@ public final class LevelSelectScreen implements Scene {
     public void render(Graphics g) {
         g.drawImage(background, 320, 180, Graphics.HCENTER | Graphics.VCENTER);
         
-        Game.drawOverlay(g);
-        Game.drawSoftKeys(g);
+        Game.drawGouIcon(g);
+        Game.drawChaIcon(g);
         
-        Layer[] oldLayers = SpriteLayers.active;
+        Layer[] oldLayers = SpriteLayers.current;
         
         // The menu sprite is drawn with the registry's animation layers. The previous layers are
         // put back afterwards so other sprites keep theirs.
-        SpriteLayers.active = ResourceRegistry.animations;
+        SpriteLayers.current = ResourceRegistry.animations;
         
-        this.menu.paint(g);
-        this.menu.nextFrame();
+        this.menu.draw(g);
+        this.menu.update();
         // The position is set after painting, so a new selection shows on the next frame, 10
         // pixels above its button.
         this.menu.setPosition(buttonPositions[(selected << 1)], buttonPositions[(selected << 1) + 1] - 10);
         
-        SpriteLayers.active = oldLayers;
+        SpriteLayers.current = oldLayers;
         
         for (int i = 0; i < Game.lastLevel + 1; i++) {
             int x = buttonPositions[(i << 1)];
@@ -149,11 +149,11 @@ public final class LevelSelectScreen implements Scene {
         g.drawImage(selectedIcon, buttonPositions[(selected << 1)], buttonPositions[(selected << 1) + 1], 
             Graphics.HCENTER | Graphics.VCENTER);
         // The name index is selected / 4, so levels 4 to 7 share the second name.
-        Game.textRenderer.drawAligned(g, levelNames[selected / 4], 320, 310, 
+        Game.gameInfo.drawString(g, levelNames[selected / 4], 320, 310, 
             Graphics.HCENTER | Graphics.VCENTER, 0, -1, (byte)0);
-        Game.drawLabel(g, Localizer.getInstance().get("STR_LEVEL"), 0, 260, 10, 20, 2, 15, false, 0, 1);
+        Game.drawText(g, Localizer.getInstance().get("STR_LEVEL"), 0, 260, 10, 20, 2, 15, false, 0, 1);
         // The shown level number is one-based.
-        Game.drawLabel(g, String.valueOf(selected + 1), 0, 360, 10, 20, 2, 15, false, 0, 1);
+        Game.drawText(g, String.valueOf(selected + 1), 0, 360, 10, 20, 2, 15, false, 0, 1);
         g.drawImage(leftArrow, 220, 18, Graphics.HCENTER | Graphics.VCENTER);
         g.drawImage(rightArrow, 420, 18, Graphics.HCENTER | Graphics.VCENTER);
     }

@@ -15,22 +15,22 @@ public final class LogoScene implements Scene {
 		// Switches away on the 31st update. Load and unload both zero the counter, so every visit
 		// shows the logo for the same number of frames.
 		if (this.frames > 30) {
-			Game.setScene(32);
+			Game.setScreen(32);
 		}
 	}
 
-	public final void unload() {
+	public final void exit() {
 		this.logo = null;
 		this.frames = 0;
 	}
 
-	public final void load() {
+	public final void enter() {
 		this.frames = 0;
 		this.logo = GameUtils.loadImage("logo");
 	}
 
 	public final void render(Graphics graphics) {
-		Game.fillBackground(graphics, 16777215);
+		Game.fillScreen(graphics, 16777215);
 		graphics.drawImage(this.logo, 320, 180, 3);
 	}
 }

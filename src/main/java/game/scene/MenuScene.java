@@ -1,9 +1,11 @@
 package game.scene;
 
 import app.ui.widget.ResourceRegistry;
-import engine.core.display.Display;
-import engine.core.locale.Localizer;
-import engine.core.graphics.sprite.Sprite;
+import app.ui.graphics.Layer;
+import app.ui.graphics.sprite.SpriteLayers;
+import app.ui.system.Display;
+import app.ui.text.Localizer;
+import app.ui.graphics.sprite.Sprite;
 import game.Game;
 import game.GameUtils;
 import game.record.Stats;
@@ -50,89 +52,94 @@ public final class MenuScene implements Scene {
 			switch (i) {
 			case 0:
 				Stats.openRecord("KINGOFHADES_GAME", 1);
-				Game.setScene(31);
+				Game.setScreen(31);
 				break;
 			case 1:
-				Game.setScene(25);
+				Game.setScreen(25);
 				break;
 			case 2:
 				// These entries record the menu as previous scene, then create and load the next
 				// scene here before setScene is called.
-				Game.previousScene = Game.currentScene;
-				Game.currentScene = 9;
+				Game.lastState = Game.currentScreen;
+				Game.currentScreen = 9;
 				this.next = SceneFactory.create((byte) 9);
-				this.next.load();
-				Game.setScene(9);
+				this.next.enter();
+				Game.setScreen(9);
 				break;
 			case 3:
-				Game.previousScene = Game.currentScene;
-				Game.currentScene = 21;
+				Game.lastState = Game.currentScreen;
+				Game.currentScreen = 21;
 				this.next = SceneFactory.create((byte) 21);
-				this.next.load();
-				Game.setScene(21);
+				this.next.enter();
+				Game.setScreen(21);
 				break;
 			case 4:
-				Game.previousScene = Game.currentScene;
-				Game.currentScene = 8;
+				Game.lastState = Game.currentScreen;
+				Game.currentScreen = 8;
 				this.next = SceneFactory.create((byte) 8);
-				this.next.load();
-				Game.setScene(8);
+				this.next.enter();
+				Game.setScreen(8);
 			}
 		}
 	}
 
-	public final void unload() {
+	public final void exit() {
 		this.background = null;
 		ResourceRegistry.loadResources(new int[] { 0 });
-		Display.setMode(0);
-		Game.titleImage = null;
+		Display.stop(0);
+		Game.overlayImage = null;
 		MenuScene.sprite = null;
 	}
 
-	public final void load() {
+	public final void enter() {
 		this.background = GameUtils.loadImage("mainMenu");
 		// Indices 0, 1, 2 and 5 share one title. Any other index leaves titleImage as it was, and
 		// unload sets it to null, while render needs it non-null.
-		switch (Game.languageIndex) {
+		switch (Game.selectedIndex) {
 		case 0:
-			Game.titleImage = GameUtils.loadImage("en_240");
+			Game.overlayImage = GameUtils.loadImage("en_240");
 			break;
 		case 1:
-			Game.titleImage = GameUtils.loadImage("en_240");
+			Game.overlayImage = GameUtils.loadImage("en_240");
 			break;
 		case 2:
-			Game.titleImage = GameUtils.loadImage("en_240");
+			Game.overlayImage = GameUtils.loadImage("en_240");
 			break;
 		case 3:
-			Game.titleImage = GameUtils.loadImage("it_240");
+			Game.overlayImage = GameUtils.loadImage("it_240");
 			break;
 		case 4:
-			Game.titleImage = GameUtils.loadImage("sp_240");
+			Game.overlayImage = GameUtils.loadImage("sp_240");
 			break;
 		case 5:
-			Game.titleImage = GameUtils.loadImage("en_240");
+			Game.overlayImage = GameUtils.loadImage("en_240");
 		}
 		// render reads labels[0] to labels[4], so STR_MAIN_MENU must split on "|" into at least
 		// five parts.
-		this.labels = GameUtils.splitByString(Localizer.getInstance().getString("STR_MAIN_MENU"), "|");
+		this.labels = GameUtils.splitByString(Localizer.getInstance().get("STR_MAIN_MENU"), "|");
 		Game.menuItems = this.labels;
-		Game.setMenu((byte) 5, (byte) this.labels.length);
-		if (Display.needsRefresh) {
-			Display.setMode(0, -1);
+		Game.setListRange((byte) 5, (byte) this.labels.length);
+		if (Display.musicOn) {
+			Display.start(0, -1);
 		}
 	}
 
 	public final void render(Graphics graphics) {
 		graphics.drawImage(this.background, 320, 180, 3);
-		int i = Game.titleImage.getHeight();
+		int i = Game.overlayImage.getHeight();
 		// With anchor 3 the image is centred, so half its height plus 10 puts its top edge at
 		// y=10. An 80 px title is centred at y=50.
-		graphics.drawImage(Game.titleImage, 320, i / 2 + 10, 3);
+		graphics.drawImage(Game.overlayImage, 320, i / 2 + 10, 3);
 		Game.drawText(graphics, this.labels[0], 0, 370, 123, 20, 1, 30, false, 0, 1);
 		Game.drawText(graphics, this.labels[1], 0, 370, 158, 20, 1, 30, false, 0, 1);
 		Game.drawText(graphics, this.labels[2], 0, 370, 188, 20, 1, 30, false, 0, 1);
 		Game.drawText(graphics, this.labels[3], 0, 370, 223, 20, 1, 30, false, 0, 1);
 		Game.drawText(graphics, this.labels[4], 0, 370, 258, 20, 1, 30, false, 0, 1);
-		Game.drawOverlay(graphics);
+		Layer[] layers = SpriteLayers.current;
+		SpriteLayers.current = ResourceRegistry.animations;
+		sprite.setPosition(cursorX, cursorY);
+		Game.drawSprite(graphics, sprite);
+		SpriteLayers.current = layers;
+		Game.drawGouIcon(graphics);
 	}
 }

@@ -1,6 +1,8 @@
 package game.scene;
 
 import app.ui.widget.ResourceRegistry;
+import app.ui.graphics.Layer;
+import app.ui.graphics.sprite.SpriteLayers;
 import app.ui.text.Localizer;
 import app.ui.system.Display;
 import app.ui.graphics.sprite.Sprite;
@@ -25,7 +27,7 @@ public final class OptionScreen implements Scene {
     public static int selectedOption = 0;
     
     public void update() {
-        selectedOption = Game.updateSelection(selectedOption);
+        selectedOption = Game.moveCursor(selectedOption);
         // barYs has two entries, so selectedOption must stay 0 or 1.
         barY = barYs[selectedOption];
         
@@ -58,18 +60,18 @@ public final class OptionScreen implements Scene {
         } else if (Keys.isPressed(8192)) {
             // Back from state 7 returns to 7, and from 0 goes straight to state 2. Otherwise
             // returnState and lastState swap before going to state 2.
-            if (Game.returnState == 7) {
-                Game.setState(7);
+            if (Game.currentScreen == 7) {
+                Game.setScreen(7);
                 return;
             }
-            if (Game.returnState == 0) {
-                Game.setState(2);
+            if (Game.currentScreen == 0) {
+                Game.setScreen(2);
                 return;
             }
-            int old = Game.returnState;
-            Game.returnState = Game.lastState;
+            int old = Game.currentScreen;
+            Game.currentScreen = Game.lastState;
             Game.lastState = old;
-            Game.setState(2);
+            Game.setScreen(2);
             return;
         }
     }
@@ -90,35 +92,40 @@ public final class OptionScreen implements Scene {
         optionBar.setAnimation(0);
         optionBar.setFlags(8);
         optionBar.setPosition(barX, barY);
-        optionBar.nextFrame();
+        optionBar.update();
         // Two entries, matching the two option rows and the two barYs values.
         Game.menuItems = new String[]
         {
             "yes",
             "no"
         };
-        Game.setupMenu((byte)2, (byte)Game.menuItems.length);
+        Game.setListRange((byte)2, (byte)Game.menuItems.length);
     }
     
     public void render(Graphics g) {
         Game.fillScreen(g, 0xFFFFFF);
+        Layer[] layers = SpriteLayers.current;
+        SpriteLayers.current = ResourceRegistry.animations;
+        optionBar.setPosition(barX, barY);
+        Game.drawSprite(g, optionBar);
+        SpriteLayers.current = layers;
         String text = Localizer.getInstance().get("STR_OPTION");
         int x = 320 - TextMetrics.width(text) / 2;
-        Game.drawLabel(g, text, 0, 
+        Game.drawText(g, text, 0, 
             x, 90, 3, 
             1, 15, false, 0, 0);
-        Game.drawLabel(g, Localizer.getInstance().get("STR_MUSIC"), 0, 105, 180, 3, 1, 15, false, 0, 0);
-        Game.drawLabel(g, Localizer.getInstance().get("STR_SOUND"), 0, 105, 270, 3, 1, 15, false, 0, 0);
+        Game.drawText(g, Localizer.getInstance().get("STR_MUSIC"), 0, 105, 180, 3, 1, 15, false, 0, 0);
+        Game.drawText(g, Localizer.getInstance().get("STR_SOUND"), 0, 105, 270, 3, 1, 15, false, 0, 0);
         if (Display.musicOn) {
-            Game.drawLabel(g, Localizer.getInstance().get("STR_OPEN"), 0, 460, 180, 3, 1, 15, false, 0, 0);
+            Game.drawText(g, Localizer.getInstance().get("STR_OPEN"), 0, 460, 180, 3, 1, 15, false, 0, 0);
         } else {
-            Game.drawLabel(g, Localizer.getInstance().get("STR_CLOSE"), 0, 460, 180, 3, 1, 15, false, 0, 0);
+            Game.drawText(g, Localizer.getInstance().get("STR_CLOSE"), 0, 460, 180, 3, 1, 15, false, 0, 0);
         }
         if (Display.soundOn) {
-            Game.drawLabel(g, Localizer.getInstance().get("STR_OPEN"), 0, 460, 270, 3, 1, 15, false, 0, 0);
+            Game.drawText(g, Localizer.getInstance().get("STR_OPEN"), 0, 460, 270, 3, 1, 15, false, 0, 0);
         } else {
-            Game.drawLabel(g, Localizer.getInstance().get("STR_CLOSE"), 0, 460, 270, 3, 1, 15, false, 0, 0);
+            Game.drawText(g, Localizer.getInstance().get("STR_CLOSE"), 0, 460, 270, 3, 1, 15, false, 0, 0);
         }
-        Game.drawSoftKeys(g);
+        Game.drawChaIcon(g);
     }
 }

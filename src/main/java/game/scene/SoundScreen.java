@@ -17,11 +17,11 @@ public final class SoundScreen implements Scene {
         if (Keys.isPressed(4096)) {
             Display.musicOn = true;
             Display.soundOn = true;
-            Game.setState(2);
+            Game.setScreen(2);
         } else if (Keys.isPressed(8192)) {
             Display.musicOn = false;
             Display.soundOn = false;
-            Game.setState(2);
+            Game.setScreen(2);
         }
     }
 
@@ -33,12 +33,12 @@ public final class SoundScreen implements Scene {
     
     public void render(Graphics g) {
         Game.fillScreen(g, 0xFFFFFF);
-        Game.drawSoftKeys(g);
-        Game.drawOverlay(g);
+        Game.drawChaIcon(g);
+        Game.drawGouIcon(g);
         String msg = Localizer.getInstance().get("STR_OPENSOUND");
         int x = 320 - TextMetrics.width(msg) / 2;
-        Game.drawLabel(g, msg, 0, 
+        Game.drawText(g, msg, 0, 
             x, 160, 20, 
-            4, Game.textColor, false, 0, 0);
+            4, Game.charsPerLine, false, 0, 0);
     }
 }

@@ -1,7 +1,7 @@
 package app.ui.widget;
 
-import app.ui.gfx.Layer;
-import app.ui.gfx.loader.SpriteLayers;
+import app.ui.graphics.Layer;
+import app.ui.graphics.sprite.SpriteLayers;
 
 public final class ResourceRegistry
 {
@@ -40,7 +40,7 @@ public final class ResourceRegistry
 
 	public static void loadResources(int[] index)
 	{
-		SpriteLayers.reload(index, tileSets, animations);
+		SpriteLayers.prepare(index, tileSets, animations);
 	}
 
 }

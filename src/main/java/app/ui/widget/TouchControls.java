@@ -136,22 +136,22 @@ public final class TouchControls
 		if (enabled)
 			idleTicks++;
 
-		if (Game.state == 4)
+		if (Game.screenId == 4)
 		{
 			if (held || enabled)
 			{
-				if (Game.state == 4)
+				if (Game.screenId == 4)
 				{
 					// Menu keys go straight to Game.pressKey and leave the pad and fire flags as
 					// they are.
 					if (menuLeftArea.contains(touchPoint))
 					{
-						Game.pressKey(4096);
+						Game.setKeyFlags(4096);
 					}
 
 					if (menuRightArea.contains(touchPoint))
 					{
-						Game.pressKey(8192);
+						Game.setKeyFlags(8192);
 					}
 				}
 
@@ -162,7 +162,7 @@ public final class TouchControls
 					press(16384);
 				}
 				else
-					if (altFireArea.contains(touchPoint) && Game.state != 4)
+					if (altFireArea.contains(touchPoint) && Game.screenId != 4)
 					{
 						press(8192);
 					}
@@ -208,14 +208,14 @@ public final class TouchControls
 												upLeftPressed = false;
 												firePressed = false;
 
-												Game.releaseKey(32);
-												Game.releaseKey(64);
-												Game.releaseKey(1);
-												Game.releaseKey(8);
-												Game.releaseKey(4);
-												Game.releaseKey(2);
-												Game.releaseKey(16384);
-												Game.releaseKey(8192);
+												Game.clearKeyFlags(32);
+												Game.clearKeyFlags(64);
+												Game.clearKeyFlags(1);
+												Game.clearKeyFlags(8);
+												Game.clearKeyFlags(4);
+												Game.clearKeyFlags(2);
+												Game.clearKeyFlags(16384);
+												Game.clearKeyFlags(8192);
 											}
 			}
 
@@ -225,31 +225,31 @@ public final class TouchControls
 				// stay down.
 				if (upPressed)
 				{
-					Game.releaseKey(1);
+					Game.clearKeyFlags(1);
 				}
 				if (rightPressed)
 				{
-					Game.releaseKey(8);
+					Game.clearKeyFlags(8);
 				}
 				if (leftPressed)
 				{
-					Game.releaseKey(4);
+					Game.clearKeyFlags(4);
 				}
 				if (downPressed)
 				{
-					Game.releaseKey(2);
+					Game.clearKeyFlags(2);
 				}
 				if (upLeftPressed)
 				{
-					Game.releaseKey(32);
+					Game.clearKeyFlags(32);
 				}
 				if (upRightPressed)
 				{
-					Game.releaseKey(64);
+					Game.clearKeyFlags(64);
 				}
 				if (firePressed)
 				{
-					Game.releaseKey(16384);
+					Game.clearKeyFlags(16384);
 				}
 
 				firePressed = false;
@@ -276,14 +276,14 @@ public final class TouchControls
 
 		firePressed = false;
 
-		Game.releaseKey(32);
-		Game.releaseKey(64);
-		Game.releaseKey(1);
-		Game.releaseKey(8);
-		Game.releaseKey(4);
-		Game.releaseKey(2);
-		Game.releaseKey(16384);
-		Game.releaseKey(8192);
+		Game.clearKeyFlags(32);
+		Game.clearKeyFlags(64);
+		Game.clearKeyFlags(1);
+		Game.clearKeyFlags(8);
+		Game.clearKeyFlags(4);
+		Game.clearKeyFlags(2);
+		Game.clearKeyFlags(16384);
+		Game.clearKeyFlags(8192);
 
 		// The flags decide which highlight paint draws. A code without a case is pressed without a
 		// highlight.
@@ -333,7 +333,7 @@ public final class TouchControls
 		}
 
 		// Pressed again on every tick the touch stays in the area, after the release above.
-		Game.pressKey(keyCode);
+		Game.setKeyFlags(keyCode);
 	}
 
 	public final void paint(Graphics g)
@@ -343,7 +343,7 @@ public final class TouchControls
 		g.drawImage(fireButtonImage, fireArea.left, fireArea.top, 0);
 
 		// The second button is drawn only outside state 4.
-		if (Game.state != 4)
+		if (Game.screenId != 4)
 		{
 			g.drawImage(altButtonImage, altFireArea.left, altFireArea.top, 0);
 		}

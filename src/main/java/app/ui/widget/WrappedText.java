@@ -1,6 +1,6 @@
 package app.ui.widget;
 
-import app.ui.text.TextMetrics;
+import app.ui.font.TextMetrics;
 import game.Game;
 import game.GameUtils;
 import game.input.Keys;
@@ -44,7 +44,7 @@ public final class WrappedText extends Widget
 
 	public WrappedText()
 	{
-		font = Game.font;
+		font = Game.gameInfo;
 		lineHeight = 3;
 		visible = true;
 		selectedIndex = -1;
@@ -115,7 +115,7 @@ public final class WrappedText extends Widget
 				{
 					for (c = 0; c < words.length; c++)
 					{
-						space = TextMetrics.stringWidth(words[c]);
+						space = TextMetrics.width(words[c]);
 
 						// A word that would pass the right edge starts the next line. A word wider
 						// than bounds.width still gets a line of its own.
@@ -161,7 +161,7 @@ public final class WrappedText extends Widget
 					if (lines[i] == null)
 						break;
 
-					if (pageSize + TextMetrics.getHeight() > bounds.height)
+					if (pageSize + TextMetrics.lineHeight() > bounds.height)
 					{
 						pp = true;
 						pageSize = 0;
@@ -169,7 +169,7 @@ public final class WrappedText extends Widget
 						pageCount = ps;
 					}
 
-					pageSize += TextMetrics.getHeight();
+					pageSize += TextMetrics.lineHeight();
 
 					if (!pp)
 					{
@@ -203,7 +203,7 @@ public final class WrappedText extends Widget
 					if (lines[i] == null || i > lastLineIndex)
 						break;
 
-					font.drawString(g, lines[i], bounds.left, (bounds.top + (TextMetrics.getHeight() * i)), 0);
+					font.drawString(g, lines[i], bounds.left, (bounds.top + (TextMetrics.lineHeight() * i)), 0);
 				}
 			}
 
@@ -215,7 +215,7 @@ public final class WrappedText extends Widget
 				{
 					if (lines[i] != null && i <= lastLineIndex)
 					{
-						font.drawString(g, lines[i], bounds.left, (bounds.top + (TextMetrics.getHeight() * y)), 0);
+						font.drawString(g, lines[i], bounds.left, (bounds.top + (TextMetrics.lineHeight() * y)), 0);
 					}
 					y += 1;
 				}
@@ -232,11 +232,11 @@ public final class WrappedText extends Widget
 		if (paged)
 		{
 			// Up and down are consumed without changing the page.
-			if (Keys.wasPressed(1) || Keys.wasPressed(2))
+			if (Keys.isPressed(1) || Keys.isPressed(2))
 				return true;
 
 			// Left and right wrap around between the first and last page.
-			if (Keys.wasPressed(4))
+			if (Keys.isPressed(4))
 			{
 				if (page - 1 < 0)
 					page = pageCount - 1;
@@ -246,7 +246,7 @@ public final class WrappedText extends Widget
 				return true;
 			}
 
-			if (Keys.wasPressed(8))
+			if (Keys.isPressed(8))
 			{
 				if (page + 1 >= pageCount)
 					page = 0;
