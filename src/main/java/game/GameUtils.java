@@ -51,8 +51,8 @@ public final class GameUtils {
     }
 
     /**
-     * The words of a data file, split at white space, with '#' comments to the end of a line left
-     * out. A missing file throws, naming the path.
+     * The words of a data file, split at white space. A word "#" starts a comment, left out to the
+     * end of its line. A missing file throws, naming the path.
      */
     public static String[] readTokens(String path) {
         String text = readText(path);
@@ -64,7 +64,7 @@ public final class GameUtils {
         int start = -1;
         for (int i = 0; i <= text.length(); i++) {
             char c = i < text.length() ? text.charAt(i) : '\n';
-            if (c == '#' && start < 0) {
+            if (c == '#' && start < 0 && (i + 1 == text.length() || text.charAt(i + 1) <= ' ')) {
                 comment = true;
             }
             if (c == '\n') {
