@@ -66,25 +66,32 @@ public final class Driver {
      * Runs r on the emulator's event thread, between two frames.
      */
     static void onGame(final Runnable r) throws InterruptedException {
-        final boolean[] done = new boolean[1];
+        final Throwable[] done = new Throwable[2];
         Display.getDisplay(CMIDlet.midlet).callSerially(new Runnable() {
             public void run() {
                 try {
                     r.run();
+                } catch (Throwable t) {
+                    done[1] = t;
                 } finally {
                     synchronized (done) {
-                        done[0] = true;
+                        done[0] = t0;
                         done.notifyAll();
                     }
                 }
             }
         });
         synchronized (done) {
-            while (!done[0]) {
-                done.wait(5000);
+            for (int i = 0; i < 20 && done[0] == null; i++) {
+                done.wait(500);
             }
         }
+        if (done[1] != null || done[0] == null) {
+            throw new AssertionError(done[1] == null ? "the game did not answer" : done[1]);
+        }
     }
+
+    private static final Throwable t0 = new Throwable();
 
     static void waitFor(int screen) throws InterruptedException {
         for (int i = 0; i < 400 && Game.screenId != screen; i++) {
@@ -93,6 +100,7 @@ public final class Driver {
         if (Game.screenId != screen) {
             throw new AssertionError("screen " + Game.screenId + " instead of " + screen);
         }
+        frames(1);
     }
 
     static void show(final int screen) throws InterruptedException {
