@@ -49,7 +49,7 @@ public class MenusTest {
         Driver.key(FIRE);
         Driver.waitFor(4);
 
-        Driver.key(LEFT_SOFT);
+        Driver.tap(20, 340);
         Driver.waitFor(7);
         pauseRow(1);
         Driver.waitFor(21);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import game.actor.Enemy;
 import game.actor.Item;
 import game.actor.Mover;
+import game.data.GameData;
 import game.fx.Camera;
 import game.input.Keys;
 
@@ -88,6 +89,29 @@ public class PlayTest {
         Driver.frames(2);
         assertTrue((coin.state & 2) != 0);
         assertEquals(score + 150, Game.score);
+    }
+
+    /**
+     * Records that are not always live come to life in view and leave when out of it.
+     */
+    @Test
+    public void actorsLiveOnlyWhileTheirRectIsInView() throws Exception {
+        play(2);
+        int goal = 1;
+        int coin = -1;
+        for (int i = 0; i < GameData.actorCount; i++) {
+            int o = GameData.actorOffsets[i];
+            if (GameData.actorParams[o] == 52 && GameData.actorParams[o + 8] == 160) {
+                coin = i;
+            }
+        }
+        assertEquals(-1, Game.actorSlots[goal]);
+        assertTrue(Game.actorSlots[coin] >= 0);
+        place(Game.mainHero, 850, 100);
+        Driver.frames(2);
+        assertTrue(Game.actorSlots[goal] >= 0);
+        assertEquals(-1, Game.actorSlots[coin]);
+        assertEquals(2, Game.actors[Game.actorSlots[goal]].type);
     }
 
     @Test
