@@ -55,12 +55,11 @@ public final class Enemy extends Mover {
         }
     }
 
+    /**
+     * A defeated enemy blinks while it dies.
+     */
     public void draw(javax.microedition.lcdui.Graphics g) {
-        if (dying && (deathTicks & 1) == 0) {
-            state &= ~2;
-            super.draw(g);
-            state |= 2;
-        } else {
+        if (!dying || (deathTicks & 1) == 0) {
             super.draw(g);
         }
     }

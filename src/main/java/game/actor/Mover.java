@@ -150,7 +150,7 @@ public class Mover {
     }
 
     public void draw(Graphics g) {
-        if (sprite != null && (state & 2) == 0) {
+        if (sprite != null && ((state & 2) == 0 || dying)) {
             sprite.setPosition((x >> 8) - Camera.camX, (y >> 8) - Camera.camY);
             sprite.draw(g);
         }
