@@ -343,6 +343,7 @@ public final class Game
         Camera.setFollow(false);
         DialogSet.timer2 = 0;
         DialogSet.timer = 0;
+        DialogSet.current = null;
         bgFinished = true;
         Effects.fadePhase = 0;
         Effects.fadeTimer = 0;

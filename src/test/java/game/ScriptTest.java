@@ -91,16 +91,32 @@ public class ScriptTest {
         assertEquals(-1, Game.activeGroup);
     }
 
+    /**
+     * A fall in the middle of the guard's script leaves no script running: the guard talks again
+     * after the retry, and the door leads on.
+     */
     @Test
-    public void aDialogOfType2PagesByItself() throws Exception {
+    public void aScriptCutShortByAFallRunsAgainAfterTheRetry() throws Exception {
         PlayTest.play(1);
-        Driver.onGame(new Runnable() {
-            public void run() {
-                DialogSet.begin(0);
-            }
-        });
+        PlayTest.place(Game.mainHero, 200, 240);
         Driver.waitFor(15);
-        assertEquals(2, Game.dialogType);
+        Game.mainHero.vars[1] = 1;
+        PlayTest.place(PlayTest.find(Enemy.class, -1), 200, 240);
+        untilOpen();
+        Driver.key(FIRE);
+        Driver.waitFor(23);
+        Driver.key(FIRE);
         Driver.waitFor(4);
+        talk();
+        Driver.key(DOWN);
+        Driver.key(FIRE);
+        Driver.waitFor(15);
+        untilOpen();
+        Driver.key(FIRE);
+        Driver.waitFor(4);
+        PlayTest.place(Game.mainHero, 80, 60);
+        Driver.waitFor(3);
+        Driver.waitFor(4);
+        assertEquals(0, Game.currentLevel);
     }
 }
