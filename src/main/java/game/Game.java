@@ -41,8 +41,8 @@ import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 
 /**
- * Main canvas, frame-loop thread and scene for the in-game screens. update, render, onEnter and
- * onExit switch on screenId: 4 plays the level, 7 is the pause menu, 15 shows dialog text, 16
+ * Main canvas, frame-loop thread and scene for the in-game screens. update, render, enter and
+ * exit switch on screenId: 4 plays the level, 7 is the pause menu, 15 shows dialog text, 16
  * steps the DialogSet script, 17 pans the camera, 18 offers a choice, 19 plays an actor group, 23
  * is the hero-died screen.
  */
@@ -278,7 +278,7 @@ public final class Game
     }
 
     /**
-     * The old scene's onExit runs before the new one is created. currentScreen keeps the previous
+     * The old scene's exit runs before the new one is created. currentScreen keeps the previous
      * id for returning later. A null scene leaves paint drawing nothing.
      */
     public static void setScreen(int screen) {

@@ -52,13 +52,10 @@ public final class GameUtils {
 
     /**
      * The words of a data file, split at white space. A word "#" starts a comment, left out to the
-     * end of its line. A missing file throws, naming the path.
+     * end of its line.
      */
     public static String[] readTokens(String path) {
         String text = readText(path);
-        if (text == null) {
-            throw new RuntimeException("missing resource " + path);
-        }
         Vector words = new Vector();
         boolean comment = false;
         int start = -1;

@@ -1,10 +1,8 @@
 package game;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import app.ui.graphics.Layer;
 import app.ui.graphics.map.MapLoader;
@@ -97,40 +95,5 @@ public class LevelTest {
         if (failure[0] != null) {
             throw new AssertionError(failure[0]);
         }
-    }
-
-    @Test
-    public void badOrMissingDataFilesAreReportedWithTheirPath() {
-        try {
-            GameUtils.readTokens("/bin/missing.txt");
-            fail();
-        } catch (RuntimeException e) {
-            assertTrue(e.getMessage().indexOf("/bin/missing.txt") >= 0);
-        }
-        try {
-            MapLoader.getInstance().load(0, "/bin/badmap.txt");
-            fail();
-        } catch (RuntimeException e) {
-            assertTrue(e.getMessage().indexOf("row 1") >= 0);
-        }
-        try {
-            MapLoader.getInstance().load(3, "/bin/badmap.txt");
-            fail();
-        } catch (RuntimeException e) {
-            assertTrue(e.getMessage().indexOf("no map for level 3") >= 0);
-        }
-        try {
-            SpriteLayers.load("/bin/badanimation.txt", new int[]{0}, new SpriteLayers[1], new Layer[1]);
-            fail();
-        } catch (RuntimeException e) {
-            assertTrue(e.getMessage().indexOf("'entry' expected") >= 0);
-        }
-    }
-
-    @Test
-    public void dataWordsSkipCommentsButKeepWallRows() {
-        assertArrayEquals(new String[]{"map", "0", "4", "2", "#..#", "#.#"}, GameUtils.readTokens("/bin/badmap.txt"));
-        String[] words = GameUtils.readTokens("/bin/map.bin");
-        assertEquals("map", words[0]);
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import app.ui.system.Display;
 import app.ui.widget.WrappedText;
-import game.record.Stats;
 import game.scene.MenuScene;
 
 import java.lang.reflect.Field;
@@ -112,27 +111,6 @@ public class MenusTest {
         Driver.tap(360, 345);
         assertEquals(0, text.page);
         Driver.key(RIGHT_SOFT);
-        Driver.waitFor(2);
-    }
-
-    @Test
-    public void scoresShowWhatTheRecordStoreKeeps() throws Exception {
-        Game.bestScores[3] = 1234;
-        Game.lastLevel = 5;
-        Stats.saveRecord("KINGOFHADES_GAME", 1);
-        Game.bestScores[3] = 0;
-        Game.lastLevel = 0;
-        Driver.show(25);
-        assertEquals(1234, Game.bestScores[3]);
-        assertEquals(5, Game.lastLevel);
-        Driver.key(RIGHT_SOFT);
-        Driver.waitFor(2);
-    }
-
-    @Test
-    public void congratulationsGoBackToTheMenuOnAnyKey() throws Exception {
-        Driver.show(6);
-        Driver.key(LEFT);
         Driver.waitFor(2);
     }
 

@@ -10,12 +10,13 @@ import game.actor.Mover;
 import game.data.GameData;
 import game.fx.Camera;
 import game.input.Keys;
+import game.scene.MenuScene;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class PlayTest {
-    private static final int UP = -1, LEFT = -3, FIRE = -5;
+    private static final int UP = -1, DOWN = -2, LEFT = -3, FIRE = -5, RIGHT_SOFT = -7;
 
     @BeforeClass
     public static void start() throws Exception {
@@ -175,6 +176,20 @@ public class PlayTest {
         Driver.waitFor(31);
         assertEquals(1, Game.lastLevel);
         assertEquals(1, Game.currentLevel);
+
+        // the record store keeps them: the Scores screen reads them back after the game forgot them
+        int best = Game.bestScores[0];
+        Driver.key(RIGHT_SOFT);
+        Driver.waitFor(2);
+        Game.bestScores[0] = 0;
+        Game.lastLevel = 0;
+        while (MenuScene.selected != 1) {
+            Driver.key(DOWN);
+        }
+        Driver.key(FIRE);
+        Driver.waitFor(25);
+        assertEquals(best, Game.bestScores[0]);
+        assertEquals(1, Game.lastLevel);
 
         play(15);
         place(Game.mainHero, 912, 240);

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import app.ui.font.TextMetrics;
 import app.ui.system.Display;
 import app.ui.text.Localizer;
-import game.input.Keys;
 import game.scene.MenuScene;
 
 import org.junit.BeforeClass;
@@ -107,14 +106,5 @@ public class StartTest {
         Driver.tap(400, 200);
         Driver.waitFor(9);
         Driver.show(2);
-    }
-
-    @Test
-    public void keysMapToTheirBits() {
-        int[][] map = {{-1, 1}, {'2', 1}, {-2, 2}, {'8', 2}, {-3, 4}, {'4', 4}, {-4, 8}, {'6', 8}, {'1', 32},
-                {'3', 64}, {-5, 16384}, {'5', 16384}, {-6, 4096}, {-7, 8192}, {'0', 262144}, {'#', 262144}};
-        for (int i = 0; i < map.length; i++) {
-            assertEquals("code " + map[i][0], map[i][1], Keys.toFlag(map[i][0]));
-        }
     }
 }

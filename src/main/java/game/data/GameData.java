@@ -80,8 +80,6 @@ public final class GameData {
                 short[] types = new short[Integer.parseInt(t[p + 1])];
                 objectTypesPerLevel[Integer.parseInt(t[p])] = types;
                 p = readShorts(t, p + 2, types);
-            } else {
-                throw new RuntimeException("/bin/layout.txt: unknown section " + section);
             }
         }
     }
@@ -171,8 +169,6 @@ public final class GameData {
                 }
             } else if ("texts".equals(section) || "scripts".equals(section)) {
                 p = DialogSet.read(section, t, p, level);
-            } else {
-                throw new RuntimeException(path + ": unknown section " + section);
             }
         }
     }

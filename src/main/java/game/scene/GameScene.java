@@ -23,8 +23,8 @@ public final class GameScene implements Scene {
 
 	public final void update() {
 		// At level 15 or above, confirming ends the run and saves the record. Below that, level
-		// advances when combo is 16 or more, or when combo has not passed level, in which case
-		// combo rises too.
+		// advances when lastLevel is 16 or more, or when lastLevel has not passed level, in which case
+		// lastLevel rises too.
 		if (Keys.isPressed(20480)) {
 			if (Game.currentLevel < 15) {
 				if (Game.lastLevel >= 16) {
@@ -84,7 +84,7 @@ public final class GameScene implements Scene {
 		Game.drawText(graphics, String.valueOf(Game.score), 0, 380, 38, 20, 1, 15, false, 0, 0);
 		Game.drawText(graphics, String.valueOf(Game.timeLeft), 0, 380, 88, 20, 1, 15, false, 0, 0);
 		Game.drawText(graphics, String.valueOf(Game.prevScore), 0, 380, 201, 20, 1, 15, false, 0, 0);
-		// update keeps level at 15 or below, so levelScores needs at least 16 entries.
+		// update keeps level at 15 or below, so bestScores needs at least 16 entries.
 		Game.drawText(graphics, String.valueOf(Game.bestScores[Game.currentLevel]), 0, 380, 258, 20, 1, 15, false, 0, 0);
 
 		graphics.drawImage(Game.scoreIcon, 260, 38, 20);
@@ -93,12 +93,12 @@ public final class GameScene implements Scene {
 		graphics.drawImage(Game.scoreIcon, 260, 201, 20);
 		graphics.drawImage(Game.bestScoreIcon, 260, 254, 20);
 
-		// Scales the clip width by values[1]/values[2], multiplying first so integer division
-		// keeps precision: width 100 with 3 and 4 shows 75 px. values[2] must be nonzero.
+		// Scales the clip width by vars[1]/vars[2], multiplying first so integer division
+		// keeps precision: width 100 with 3 and 4 shows 75 px. vars[2] must be nonzero.
 		graphics.setClip(380, 139, i * s1 / s2, j);
 		graphics.drawImage(Game.hpImage, 380, 139, 20);
 		// Restores the full-screen clip so the overlay, backdrop and transitions drawn next are
-		// not cut to the meter.
+		// not cut to the hpImage.
 		graphics.setClip(0, 0, 640, 360);
 
 		Game.drawGouIcon(graphics);

@@ -23,7 +23,7 @@ public final class HelpScreen implements Scene {
         if (Keys.isPressed(8192)) {
             // Return to previous screen based on source
             if (Game.currentScreen == 7) {
-                // From state 7 it returns there. Otherwise returnState takes lastState and
+                // From state 7 it returns there. Otherwise currentScreen takes lastState and
                 // lastState becomes 2 before going to state 2.
                 Game.setScreen(7);
             } else {

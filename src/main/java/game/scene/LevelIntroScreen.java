@@ -74,7 +74,7 @@ public final class LevelIntroScreen implements Scene {
     /**
      * Each call raises frame by one and runs the step tied to that value. Frame 1 prepares the
      * previous level's sprites, 25 builds the type list, 59 loads animations, 80 loads assets and
-     * stage, and 90 loads the map.
+     * gameData, and 90 loads the map.
      */
     static int advance(LevelIntroScreen screen) {
         screen.frame++;
@@ -82,7 +82,7 @@ public final class LevelIntroScreen implements Scene {
         if (screen.frame == 1) {
             if (screen.frame == 1) {
                 Game.clearResources(false);
-                // A previousLevel of -1 means there is no earlier level, so nothing is prepared.
+                // A prevLevel of -1 means there is no earlier level, so nothing is prepared.
                 if (Game.prevLevel != -1) {
                     // Types come out deduplicated and in ascending order.
                     long[] typeBitmask = getUsedObjectTypes(GameData.objectTypesPerLevel[Game.prevLevel]);
@@ -147,7 +147,7 @@ public final class LevelIntroScreen implements Scene {
     
     /**
      * One bit per object type, so duplicates collapse. Example: {3, 70, 3} sets bit 3 of word 0
-     * and bit 6 of word 1, read back as {3, 70}. The callers read back only types below typeCount.
+     * and bit 6 of word 1, read back as {3, 70}. The callers read back only types below animationCount.
      */
     private static long[] getUsedObjectTypes(short[] objectTypes) {
         long[] typeBitmask;

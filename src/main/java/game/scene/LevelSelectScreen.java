@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Left and right move through levels with wrap-around. Confirming starts the chosen level with its
- * timer reset.
+ * startupState reset.
  */
 public final class LevelSelectScreen implements Scene {
     private Image background;

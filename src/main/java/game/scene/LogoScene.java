@@ -12,7 +12,7 @@ public final class LogoScene implements Scene {
 
 	public final void update() {
 		this.frames++;
-		// Switches away on the 31st update. Load and unload both zero the counter, so every visit
+		// Switches away on the 31st update. enter and exit both zero the counter, so every visit
 		// shows the logo for the same number of frames.
 		if (this.frames > 30) {
 			Game.setScreen(32);

@@ -59,7 +59,7 @@ public final class MenuScene implements Scene {
 				break;
 			case 2:
 				// These entries record the menu as previous scene, then create and load the next
-				// scene here before setScene is called.
+				// scene here before setScreen is called.
 				Game.lastState = Game.currentScreen;
 				Game.currentScreen = 9;
 				this.next = SceneFactory.create((byte) 9);
@@ -93,8 +93,8 @@ public final class MenuScene implements Scene {
 
 	public final void enter() {
 		this.background = GameUtils.loadImage("mainMenu");
-		// Indices 0, 1, 2 and 5 share one title. Any other index leaves titleImage as it was, and
-		// unload sets it to null, while render needs it non-null.
+		// Indices 0, 1, 2 and 5 share one title. Any other index leaves overlayImage as it was, and
+		// exit sets it to null, while render needs it non-null.
 		switch (Game.selectedIndex) {
 		case 0:
 			Game.overlayImage = GameUtils.loadImage("en_240");

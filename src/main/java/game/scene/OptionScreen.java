@@ -59,7 +59,7 @@ public final class OptionScreen implements Scene {
             }
         } else if (Keys.isPressed(8192)) {
             // Back from state 7 returns to 7, and from 0 goes straight to state 2. Otherwise
-            // returnState and lastState swap before going to state 2.
+            // currentScreen and lastState swap before going to state 2.
             if (Game.currentScreen == 7) {
                 Game.setScreen(7);
                 return;

@@ -33,7 +33,7 @@ public final class ScoreScene implements Scene {
 		Game.drawText(graphics, Localizer.getInstance().get("STR_LEVEL"), 0, 120, 30, 20, 1, 15, false, 0,
 				0);
 		Game.drawText(graphics, scoreLabel, 0, 440, 30, 20, 1, 15, false, 0, 0);
-		// Rows are numbered 1 to 16 but read levelScores[0] to [15]. Each row sits one line height
+		// Rows are numbered 1 to 16 but read bestScores[0] to [15]. Each row sits one line height
 		// lower, so the first sits one line below the headers at y=30.
 		for (int i = 1; i <= 16; i++) {
 			Game.drawText(graphics, String.valueOf(i), 0, 150, 30 + TextMetrics.lineHeight() * i, 17, 1, 15, false,

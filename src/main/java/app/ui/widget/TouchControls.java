@@ -142,7 +142,7 @@ public final class TouchControls
 			{
 				if (Game.screenId == 4)
 				{
-					// Menu keys go straight to Game.pressKey and leave the pad and fire flags as
+					// Menu keys go straight to Game.setKeyFlags and leave the pad and fire flags as
 					// they are.
 					if (menuLeftArea.contains(touchPoint))
 					{

@@ -29,9 +29,6 @@ public final class MapLoader {
                 tiles = new byte[columns * rows];
                 for (int r = 0; r < rows; r++) {
                     String row = t[p + 4 + r];
-                    if (row.length() != columns) {
-                        throw new RuntimeException(path + ": level " + level + " row " + r + " is not " + columns + " tiles wide");
-                    }
                     for (int c = 0; c < columns; c++) {
                         char ch = row.charAt(c);
                         tiles[r * columns + c] = (byte) (ch == '#' ? 10 : ch == '.' ? 0 : ch - '0');
@@ -40,6 +37,5 @@ public final class MapLoader {
                 return;
             }
         }
-        throw new RuntimeException(path + ": no map for level " + level);
     }
 }

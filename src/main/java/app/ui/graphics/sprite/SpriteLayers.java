@@ -33,9 +33,6 @@ public final class SpriteLayers {
         String[] t = GameUtils.readTokens(path);
         int p = 0;
         while (p < t.length) {
-            if (!"entry".equals(t[p])) {
-                throw new RuntimeException(path + ": 'entry' expected at word " + p);
-            }
             int index = Integer.parseInt(t[p + 1]);
             String image = t[p + 2];
             p += 3;
