@@ -299,11 +299,11 @@ public final class Game
     private static void resetLevel() {
         // Fresh shells for all 250 slots, then slot 0 becomes the hero.
         for (int i = 0; i < actors.length; ++i) {
-            actors[i] = new Mover();
-            if (actors[i].sprite != null) {
+            if (actors[i] != null && actors[i].sprite != null) {
                 actors[i].sprite.release();
                 actors[i].sprite = null;
             }
+            actors[i] = new Mover();
         }
         if (mainHero == null) {
             mainHero = new Hero();
@@ -455,7 +455,7 @@ public final class Game
                         default:
                             continue;
                     }
-                    break;
+                    continue;
                 }
                 mainHero.updateCamera();
                 Camera.setFollow(false);
@@ -1682,12 +1682,12 @@ public final class Game
                 // target 500 px away gives 100 steps, about 7 s.
                 panX = Camera.camX + 320 << 8;
                 panY = Camera.camY + 180 << 8;
+                if (cameraZoom < 256) {
+                    cameraZoom = 1280;
+                }
                 int angle = Trig.angle(targetX - panX, targetY - panY);
                 panStepX = Trig.offsetX(cameraZoom, angle);
                 panStepY = Trig.offsetY(cameraZoom, angle);
-                if (cameraZoom <= 0) {
-                    cameraZoom = 1280;
-                }
                 panSteps = Trig.distance(Math.abs(panX - targetX) >> 8, Math.abs(panY - targetY) >> 8) / (cameraZoom >> 8);
                 return;
             }
@@ -1760,7 +1760,9 @@ public final class Game
                             break;
                         }
                         if (Effects.animationDone) {
-                            portrait.setFrame(-1);
+                            if (portrait != null) {
+                                portrait.setFrame(-1);
+                            }
                             drawSpriteAt(graphics, portrait);
                             drawTextBlock(graphics, 2, dialogRect);
                             return;

@@ -378,14 +378,18 @@ public final class GameUtils {
             return new String[] { str };
         }
         
-        while (index != -1 && index < temp.length() - 1) {
+        while (index != -1 && index < temp.length() - delimiter.length()) {
             count++;
-            temp = temp.substring(index + 1, temp.length());
+            temp = temp.substring(index + delimiter.length(), temp.length());
             index = temp.indexOf(delimiter);
             if (index == -1) {
                 count++;
                 break;
             }
+        }
+        // A delimiter at the end closes the last piece, which counts too.
+        if (index != -1) {
+            count++;
         }
         
         String[] result = new String[count];
@@ -396,8 +400,8 @@ public final class GameUtils {
             
             while (index != -1) {
                 result[resultIndex++] = str.substring(0, index);
-                if (index < str.length() - 1) {
-                    str = str.substring(index + 1, str.length());
+                if (index < str.length() - delimiter.length()) {
+                    str = str.substring(index + delimiter.length(), str.length());
                     index = str.indexOf(delimiter);
                     if (index == -1) {
                         result[resultIndex] = str;

@@ -91,6 +91,24 @@ public class ScriptTest {
         assertEquals(-1, Game.activeGroup);
     }
 
+    @Test
+    public void aDialogOnTheRightWithoutAPortraitShowsItsWindow() throws Exception {
+        PlayTest.play(1);
+        Driver.onGame(new Runnable() {
+            public void run() {
+                Game.dialogType = 0;
+                Game.speakerId = 3;
+                Game.portraitSide = 1;
+                Game.portraitAction = -1;
+                Game.dialogIndex = 0;
+                Game.setScreen(15);
+            }
+        });
+        untilOpen();
+        assertEquals(0xFFFFFF, Driver.screenshot()[300 * 640 + 600] & 0xFFFFFF);
+        Driver.show(4);
+    }
+
     /**
      * A fall in the middle of the guard's script leaves no script running: the guard talks again
      * after the retry, and the door leads on.

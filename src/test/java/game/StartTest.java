@@ -1,5 +1,6 @@
 package game;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -85,6 +86,13 @@ public class StartTest {
         int[] shot = Driver.screenshot();
         assertTrue(isCursor(shot[(125 + 40) * 640 + 352]));
         assertFalse(isCursor(shot[(95 + 40) * 640 + 352]));
+    }
+
+    @Test
+    public void aTextSplitsIntoThePiecesBetweenItsDelimiters() {
+        assertArrayEquals(new String[]{"Start", "Help"}, GameUtils.splitByString("Start|Help|", "|"));
+        assertArrayEquals(new String[]{"Start"}, GameUtils.splitByString("Start|", "|"));
+        assertArrayEquals(new String[]{"a", "b", "c"}, GameUtils.splitByString("a, b, c", ", "));
     }
 
     private static boolean isCursor(int rgb) {

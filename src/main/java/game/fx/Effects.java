@@ -383,8 +383,8 @@ public final class Effects {
             windows[j][4] = height;
             windows[j][5] = mode;
             // Insets count steps, not pixels. Style 4 starts at width/4 - 1 (49 for width 200),
-            // and style 2 at half-width/6 - 1 (15 for 200). Style 5 sets only the horizontal inset
-            // and style 6 only the vertical one.
+            // and style 2 at half-width/6 - 1 (15 for 200). Style 5 opens only horizontally and
+            // style 6 only vertically; the other inset starts at 0.
             if (windows[j][0] == 4) {
                windows[j][6] = width / 4 - 1;
                windows[j][7] = height / 4 - 1;
@@ -392,9 +392,11 @@ public final class Effects {
                windows[j][6] = width / 2 / 6 - 1;
                windows[j][7] = height / 2 / 6 - 1;
             } else if (windows[j][0] == 6) {
+               windows[j][6] = 0;
                windows[j][7] = height / 2 / 4 - 1;
             } else if (windows[j][0] == 5) {
                windows[j][6] = width / 2 / 4 - 1;
+               windows[j][7] = 0;
             }
 
             // Phase 3 is nonzero, so a style 4 window starts in the shrinking branch of
@@ -432,14 +434,14 @@ public final class Effects {
    }
 
    /**
-    * Picks the closing state from the state saved in [9] when opening finished: 1 to 3, 5 to 7, 6
-    * to 8. Other saved values leave the state unchanged.
+    * Picks the closing state from the state saved in [9] when opening finished: 1 and 2 to 3, 5 to
+    * 7, 6 to 8. Other saved values leave the state unchanged.
     */
    public static void expandWindow(int windowID) {
       if (windows == null) {
       }
       else {
-         if (windows[windowID][9] == 1) {
+         if (windows[windowID][9] == 1 || windows[windowID][9] == 2) {
             windows[windowID][0] = 3;
          } else if (windows[windowID][9] == 5) {
             windows[windowID][0] = 7;

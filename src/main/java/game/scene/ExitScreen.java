@@ -37,9 +37,9 @@ public final class ExitScreen implements Scene {
     }
     
     public void render(Graphics g) {
+        Game.fillScreen(g, 0xFFFFFF);
         g.drawImage(background, 320, 180, 
             Graphics.HCENTER | Graphics.VCENTER);
-        Game.fillScreen(g, 0xFFFFFF);
         Game.drawChaIcon(g);
         Game.drawGouIcon(g);
         String msg = Localizer.getInstance().get("STR_EXIT_GAME");

@@ -27,7 +27,7 @@ public final class WrappedText extends Widget
 	public int pageCount = 0;
 
 	/**
-	 * Shared by all instances. It sizes the arrays in setText, so setPaged must come before
+	 * Shared by all instances. It sizes the lines in setText, so setPaged must come before
 	 * setText.
 	 */
 	private static int maxLines = 15;
@@ -80,8 +80,8 @@ public final class WrappedText extends Widget
 		{
 			int n = 0;
 			int stackIndex = 0;
-			// Holds at most maxLines parts.
-			String parts[] = new String[maxLines];
+			// Each part ends at a character of its own, so there are at most str.length() parts.
+			String parts[] = new String[str.length()];
 
 			// split the text into parts at '|'
 			for (i = 0; i < str.length(); i++)
@@ -113,7 +113,8 @@ public final class WrappedText extends Widget
 
 				if (words != null)
 				{
-					for (c = 0; c < words.length; c++)
+					// Words stop once lines is full, so at most maxLines lines are kept.
+					for (c = 0; c < words.length && line + 1 < lines.length; c++)
 					{
 						space = TextMetrics.width(words[c]);
 
@@ -177,8 +178,8 @@ public final class WrappedText extends Widget
 						linesPerPage = pl;
 					}
 				}
-				if (pageCount <= 0)
-					pageCount = 1;
+				pageCount = ps;
+				page = 0;
 			}
 		}
 	}
@@ -213,7 +214,7 @@ public final class WrappedText extends Widget
 				// Draws the linesPerPage rows of the current page. y is the row within the page.
 				for (int i = (page * (linesPerPage)); i < ((page * (linesPerPage)) + linesPerPage); i++)
 				{
-					if (lines[i] != null && i <= lastLineIndex)
+					if (i < lines.length && lines[i] != null && i <= lastLineIndex)
 					{
 						font.drawString(g, lines[i], bounds.left, (bounds.top + (TextMetrics.lineHeight() * y)), 0);
 					}
