@@ -59,9 +59,9 @@ public final class Game
     private static ResourceRegistry resources;
     public static TileRenderer tileRenderer;
     private static Scene currentScene;
-    public static TextMetrics gameInfo;
+    public static TextMetrics textRenderer;
     public static int charsPerLine;
-    public static int selectedIndex = 0;
+    public static int languageIndex = 0;
     public static Game instance;
     public static int cameraZoom;
     private static int panStepX;
@@ -84,7 +84,7 @@ public final class Game
     public static Image scoreIcon;
     public static Image hpTileImage;
     public static Image hpImage;
-    public static Image overlayImage;
+    public static Image titleImage;
     public static Image bestScoreIcon;
     public static int[] levelTypes;
     public static int[] previousLevelTypes;
@@ -268,7 +268,7 @@ public final class Game
         hpImage = GameUtils.loadImage("hp");
         pauseButton = GameUtils.loadImage("pause");
         startButton = GameUtils.loadImage("start");
-        gameInfo = new TextMetrics();
+        textRenderer = new TextMetrics();
         TextMetrics.init();
         // Example: font size 20 gives 630 / (10 + 2) = 52 characters per line.
         charsPerLine = 630 / (TextMetrics.fontSize() / 2 + 2);
@@ -600,7 +600,7 @@ public final class Game
     private static void drawTextBlock(Graphics g, int mode, int[] rect) {
         dialogText = dialogText.toLowerCase();
         int lineChars;
-        if (gameInfo != null) {
+        if (textRenderer != null) {
             lineChars = rect[3] / (TextMetrics.fontSize() + 2);
         } else {
             lineChars = rect[3] / defaultCharWidth;
@@ -1926,7 +1926,7 @@ public final class Game
                 for (int i = startIndex; i < end; ++i) {
                     char c = string.charAt(i);
                     // Characters are drawn one by one, each advanced by its own width.
-                    gameInfo.drawString(graphics, String.valueOf(c), x + offset, y, anchor, 0, -1, (byte) 0);
+                    textRenderer.drawString(graphics, String.valueOf(c), x + offset, y, anchor, 0, -1, (byte) 0);
                     offset += TextMetrics.width(String.valueOf(c));
                 }
             }
@@ -1936,7 +1936,7 @@ public final class Game
                 }
                 return false;
             }
-            if (gameInfo != null) {
+            if (textRenderer != null) {
                 y += TextMetrics.lineHeight();
             } else {
                 y += defaultLineHeight;
@@ -1990,7 +1990,7 @@ public final class Game
                 languageRects[i][3] = (short) (top + (TextMetrics.lineHeight() + 10) * i + TextMetrics.lineHeight());
                 if (GameUtils.pointInRect(languageRects[i], x, y)) {
                     setKeyFlags(20480);
-                    selectedIndex = i;
+                    languageIndex = i;
                     break;
                 }
             }

@@ -31,18 +31,18 @@ public class StartTest {
     @Test
     public void aLanguageIsPickedByKeysOrTapAndItsStringsAreUsed() throws Exception {
         Driver.show(32);
-        int first = Game.selectedIndex;
+        int first = Game.languageIndex;
         Driver.key(DOWN);
-        assertEquals((first + 1) % 6, Game.selectedIndex);
+        assertEquals((first + 1) % 6, Game.languageIndex);
         Driver.key(UP);
-        assertEquals(first, Game.selectedIndex);
+        assertEquals(first, Game.languageIndex);
         String english = new String(Localizer.getInstance().get("STR_MAIN_MENU"));
 
         int lh = TextMetrics.lineHeight();
         int top = 180 - (lh + 10) * 6 / 2 - lh / 2;
         Driver.tap(320, top + (lh + 10) * 4 + lh / 2);
         Driver.waitFor(22);
-        assertEquals(4, Game.selectedIndex);
+        assertEquals(4, Game.languageIndex);
         String spanish = Localizer.getInstance().get("STR_MAIN_MENU");
         assertNotEquals(english, spanish);
         assertEquals(5, spanish.split("\\|").length);
@@ -50,7 +50,7 @@ public class StartTest {
         Driver.show(32);
         Driver.tap(320, top + lh / 2);
         Driver.waitFor(22);
-        assertEquals(0, Game.selectedIndex);
+        assertEquals(0, Game.languageIndex);
         assertEquals("Start", Localizer.getInstance().get("STR_MAIN_MENU").split("\\|")[0]);
     }
 

@@ -72,13 +72,13 @@ public final class HelpScreen implements Scene {
         this.menu.paint(g);
         
         // Draw navigation indicators
-        Game.gameInfo.drawString(g, "<", 285, 350, Graphics.BOTTOM | Graphics.HCENTER);
-        Game.gameInfo.drawString(g, ">", 355, 350, Graphics.BOTTOM | Graphics.HCENTER);
+        Game.textRenderer.drawString(g, "<", 285, 350, Graphics.BOTTOM | Graphics.HCENTER);
+        Game.textRenderer.drawString(g, ">", 355, 350, Graphics.BOTTOM | Graphics.HCENTER);
         
         // Draw page number
         String pageInfo = menu.page + 1 + "/" + menu.pageCount;
         // The widget's page is zero-based; it is shown one-based as "page/total".
-        Game.gameInfo.drawString(g, pageInfo, 320, 350, Graphics.BOTTOM | Graphics.HCENTER);
+        Game.textRenderer.drawString(g, pageInfo, 320, 350, Graphics.BOTTOM | Graphics.HCENTER);
         
         // Draw navigation buttons
         Game.drawChaIcon(g);

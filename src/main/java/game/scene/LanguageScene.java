@@ -14,7 +14,7 @@ public final class LanguageScene implements Scene {
 		if (Keys.isPressed(20480)) {
 			Game.setScreen(22);
 		}
-		Game.selectedIndex = Game.moveCursor(Game.selectedIndex);
+		Game.languageIndex = Game.moveCursor(Game.languageIndex);
 	}
 
 	public final void exit() {
@@ -35,10 +35,10 @@ public final class LanguageScene implements Scene {
 					+ (TextMetrics.lineHeight() + 10) * i;
 			Game.drawText(graphics, Languages.names[i], 0, j, k, 3, 1, 10, false, 0, 1);
 		}
-		int i = 320 - TextMetrics.width(Languages.names[Game.selectedIndex]) / 2;
-		int j = 320 + TextMetrics.width(Languages.names[Game.selectedIndex]) / 2;
+		int i = 320 - TextMetrics.width(Languages.names[Game.languageIndex]) / 2;
+		int j = 320 + TextMetrics.width(Languages.names[Game.languageIndex]) / 2;
 		int k = 180 - (TextMetrics.lineHeight() + 10) * Languages.names.length / 2
-				+ (TextMetrics.lineHeight() + 10) * Game.selectedIndex;
+				+ (TextMetrics.lineHeight() + 10) * Game.languageIndex;
 
 		Game.drawText(graphics, "<", 0, i - 20, k, 3, 1, 10, false, 0, 1);
 		Game.drawText(graphics, ">", 0, j + 20, k, 3, 1, 10, false, 0, 1);

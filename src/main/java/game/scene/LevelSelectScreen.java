@@ -149,7 +149,7 @@ public final class LevelSelectScreen implements Scene {
         g.drawImage(selectedIcon, buttonPositions[(selected << 1)], buttonPositions[(selected << 1) + 1], 
             Graphics.HCENTER | Graphics.VCENTER);
         // The name index is selected / 4, so levels 4 to 7 share the second name.
-        Game.gameInfo.drawString(g, levelNames[selected / 4], 320, 310, 
+        Game.textRenderer.drawString(g, levelNames[selected / 4], 320, 310, 
             Graphics.HCENTER | Graphics.VCENTER, 0, -1, (byte)0);
         Game.drawText(g, Localizer.getInstance().get("STR_LEVEL"), 0, 260, 10, 20, 2, 15, false, 0, 1);
         // The shown level number is one-based.

@@ -87,32 +87,32 @@ public final class MenuScene implements Scene {
 		this.background = null;
 		ResourceRegistry.loadResources(new int[] { 0 });
 		Display.stop(0);
-		Game.overlayImage = null;
+		Game.titleImage = null;
 		MenuScene.sprite = null;
 	}
 
 	public final void enter() {
 		this.background = GameUtils.loadImage("mainMenu");
-		// Indices 0, 1, 2 and 5 share one title. Any other index leaves overlayImage as it was, and
+		// Indices 0, 1, 2 and 5 share one title. Any other index leaves titleImage as it was, and
 		// exit sets it to null, while render needs it non-null.
-		switch (Game.selectedIndex) {
+		switch (Game.languageIndex) {
 		case 0:
-			Game.overlayImage = GameUtils.loadImage("en_240");
+			Game.titleImage = GameUtils.loadImage("en_240");
 			break;
 		case 1:
-			Game.overlayImage = GameUtils.loadImage("en_240");
+			Game.titleImage = GameUtils.loadImage("en_240");
 			break;
 		case 2:
-			Game.overlayImage = GameUtils.loadImage("en_240");
+			Game.titleImage = GameUtils.loadImage("en_240");
 			break;
 		case 3:
-			Game.overlayImage = GameUtils.loadImage("it_240");
+			Game.titleImage = GameUtils.loadImage("it_240");
 			break;
 		case 4:
-			Game.overlayImage = GameUtils.loadImage("sp_240");
+			Game.titleImage = GameUtils.loadImage("sp_240");
 			break;
 		case 5:
-			Game.overlayImage = GameUtils.loadImage("en_240");
+			Game.titleImage = GameUtils.loadImage("en_240");
 		}
 		// render reads labels[0] to labels[4], so STR_MAIN_MENU must split on "|" into at least
 		// five parts.
@@ -126,10 +126,10 @@ public final class MenuScene implements Scene {
 
 	public final void render(Graphics graphics) {
 		graphics.drawImage(this.background, 320, 180, 3);
-		int i = Game.overlayImage.getHeight();
+		int i = Game.titleImage.getHeight();
 		// With anchor 3 the image is centred, so half its height plus 10 puts its top edge at
 		// y=10. An 80 px title is centred at y=50.
-		graphics.drawImage(Game.overlayImage, 320, i / 2 + 10, 3);
+		graphics.drawImage(Game.titleImage, 320, i / 2 + 10, 3);
 		Game.drawText(graphics, this.labels[0], 0, 370, 123, 20, 1, 30, false, 0, 1);
 		Game.drawText(graphics, this.labels[1], 0, 370, 158, 20, 1, 30, false, 0, 1);
 		Game.drawText(graphics, this.labels[2], 0, 370, 188, 20, 1, 30, false, 0, 1);

@@ -6,7 +6,7 @@ import game.GameUtils;
 import java.util.Hashtable;
 
 /**
- * The strings of the language at Game.selectedIndex, read from /bin/lang&lt;index&gt;.txt: one
+ * The strings of the language at Game.languageIndex, read from /bin/lang&lt;index&gt;.txt: one
  * KEY=value a line, '#' lines are comments. A key the file lacks gives the key itself.
  */
 public final class Localizer {
@@ -28,11 +28,11 @@ public final class Localizer {
     }
 
     /**
-     * A change of Game.selectedIndex loads that language's file.
+     * A change of Game.languageIndex loads that language's file.
      */
     public static Localizer getInstance() {
-        if (instance == null || instance.language != Game.selectedIndex) {
-            instance = new Localizer(Game.selectedIndex);
+        if (instance == null || instance.language != Game.languageIndex) {
+            instance = new Localizer(Game.languageIndex);
         }
         return instance;
     }

@@ -44,7 +44,7 @@ public final class WrappedText extends Widget
 
 	public WrappedText()
 	{
-		font = Game.gameInfo;
+		font = Game.textRenderer;
 		lineHeight = 3;
 		visible = true;
 		selectedIndex = -1;
