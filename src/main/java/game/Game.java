@@ -1726,8 +1726,8 @@ public final class Game
             case 7: {
                 if (confirmingReturn) {
                     fillScreen(graphics, 16777215);
-                    drawChaIcon(graphics);
-                    drawGouIcon(graphics);
+                    drawCancelIcon(graphics);
+                    drawConfirmIcon(graphics);
                     String text;
                     TextMetrics.layout(text = Localizer.getInstance().get("STR_RETURN_MENU"));
                     drawText(graphics, text, 0, 5, 180, 20, 6, charsPerLine, false, 0, 0);
@@ -1873,8 +1873,8 @@ public final class Game
             }
             case 23: {
                 fillScreen(graphics, 16777215);
-                drawChaIcon(graphics);
-                drawGouIcon(graphics);
+                drawCancelIcon(graphics);
+                drawConfirmIcon(graphics);
                 int n = charsPerLine * TextMetrics.fontSize() / 2 / 2;
                 drawText(graphics, Localizer.getInstance().get("STR_HERO_DIE"), 0, 320 - n, 160, 20, 2, charsPerLine, false, 0, 0);
                 return;
@@ -1954,7 +1954,7 @@ public final class Game
      * The first call only loads the icon; drawing starts on the next call, 4 px in from the
      * bottom-right corner.
      */
-    public static void drawChaIcon(Graphics graphics) {
+    public static void drawCancelIcon(Graphics graphics) {
         if (cancelIcon == null) {
             cancelIcon = GameUtils.loadImage("cha");
             return;
@@ -1962,7 +1962,7 @@ public final class Game
         graphics.drawImage(cancelIcon, 640 - cancelIcon.getWidth() - 4, 360 - cancelIcon.getHeight() - 4, 20);
     }
 
-    public static void drawGouIcon(Graphics graphics) {
+    public static void drawConfirmIcon(Graphics graphics) {
         if (confirmIcon == null) {
             confirmIcon = GameUtils.loadImage("gou");
             return;

@@ -29,6 +29,6 @@ public final class BackgroundScreen implements Scene {
     public void render(Graphics g) {
         g.drawImage(background, 320, 180, 
             Graphics.HCENTER | Graphics.VCENTER);
-        Game.drawChaIcon(g);
+        Game.drawCancelIcon(g);
     }
 }

@@ -39,7 +39,7 @@ public final class CongratsScreen implements Scene {
         Game.drawText(g, msg, 0, 5, 180 - Game.menuOffset, 
             20, 8, Game.charsPerLine, false, 0, 0);
         Backdrop.draw(g);
-        Game.drawChaIcon(g);
+        Game.drawCancelIcon(g);
         Effects.drawTransitions(g);
     }
 }

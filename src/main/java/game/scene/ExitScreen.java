@@ -40,8 +40,8 @@ public final class ExitScreen implements Scene {
         Game.fillScreen(g, 0xFFFFFF);
         g.drawImage(background, 320, 180, 
             Graphics.HCENTER | Graphics.VCENTER);
-        Game.drawChaIcon(g);
-        Game.drawGouIcon(g);
+        Game.drawCancelIcon(g);
+        Game.drawConfirmIcon(g);
         String msg = Localizer.getInstance().get("STR_EXIT_GAME");
         int width = TextMetrics.width(msg);
         Game.drawText(g, msg, 0, 5, 160, 

@@ -97,11 +97,11 @@ public final class GameScene implements Scene {
 		// keeps precision: width 100 with 3 and 4 shows 75 px. vars[2] must be nonzero.
 		graphics.setClip(380, 139, i * s1 / s2, j);
 		graphics.drawImage(Game.hpImage, 380, 139, 20);
-		// Restores the full-screen clip so the overlay, backdrop and transitions drawn next are
+		// Restores the full-screen clip so the confirm icon, backdrop and transitions drawn next are
 		// not cut to the hpImage.
 		graphics.setClip(0, 0, 640, 360);
 
-		Game.drawGouIcon(graphics);
+		Game.drawConfirmIcon(graphics);
 
 		Backdrop.draw(graphics);
 

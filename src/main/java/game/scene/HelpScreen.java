@@ -81,6 +81,6 @@ public final class HelpScreen implements Scene {
         Game.textRenderer.drawString(g, pageInfo, 320, 350, Graphics.BOTTOM | Graphics.HCENTER);
         
         // Draw navigation buttons
-        Game.drawChaIcon(g);
+        Game.drawCancelIcon(g);
     }
 }

@@ -123,8 +123,8 @@ public final class LevelSelectScreen implements Scene {
     public void render(Graphics g) {
         g.drawImage(background, 320, 180, Graphics.HCENTER | Graphics.VCENTER);
         
-        Game.drawGouIcon(g);
-        Game.drawChaIcon(g);
+        Game.drawConfirmIcon(g);
+        Game.drawCancelIcon(g);
         
         Layer[] oldLayers = SpriteLayers.current;
         

@@ -140,6 +140,6 @@ public final class MenuScene implements Scene {
 		sprite.setPosition(cursorX, cursorY);
 		Game.drawSprite(graphics, sprite);
 		SpriteLayers.current = layers;
-		Game.drawGouIcon(graphics);
+		Game.drawConfirmIcon(graphics);
 	}
 }

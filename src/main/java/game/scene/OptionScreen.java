@@ -126,6 +126,6 @@ public final class OptionScreen implements Scene {
         } else {
             Game.drawText(g, Localizer.getInstance().get("STR_CLOSE"), 0, 460, 270, 3, 1, 15, false, 0, 0);
         }
-        Game.drawChaIcon(g);
+        Game.drawCancelIcon(g);
     }
 }

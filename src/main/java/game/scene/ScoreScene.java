@@ -41,6 +41,6 @@ public final class ScoreScene implements Scene {
 			Game.drawText(graphics, String.valueOf(Game.bestScores[i - 1]), 0, 440,
 					30 + TextMetrics.lineHeight() * i, 20, 1, 15, false, 0, 0);
 		}
-		Game.drawChaIcon(graphics);
+		Game.drawCancelIcon(graphics);
 	}
 }

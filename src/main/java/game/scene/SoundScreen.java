@@ -33,8 +33,8 @@ public final class SoundScreen implements Scene {
     
     public void render(Graphics g) {
         Game.fillScreen(g, 0xFFFFFF);
-        Game.drawChaIcon(g);
-        Game.drawGouIcon(g);
+        Game.drawCancelIcon(g);
+        Game.drawConfirmIcon(g);
         String msg = Localizer.getInstance().get("STR_OPENSOUND");
         int x = 320 - TextMetrics.width(msg) / 2;
         Game.drawText(g, msg, 0, 
