@@ -789,8 +789,8 @@ public final class Game
         activeGroup = -1;
         groupStep = -1;
         activeSlot = -1;
-        DialogSet.cacheA = null;
-        DialogSet.cacheB = null;
+        DialogSet.scripts = null;
+        DialogSet.commands = null;
         DialogSet.texts = null;
         System.gc();
     }
@@ -1582,7 +1582,7 @@ public final class Game
                 // it out.
                 levelStartTime += System.currentTimeMillis() - pauseStartTime;
                 confirmingReturn = false;
-                ResourceRegistry.loadResources(new int[]{3});
+                ResourceRegistry.unloadUiResources(new int[]{3});
                 break;
             }
             case 15: {
@@ -1735,7 +1735,7 @@ public final class Game
                 }
                 fillScreen(graphics, 16777215);
                 Layer[] prevLayers = SpriteLayers.current;
-                SpriteLayers.current = ResourceRegistry.animations;
+                SpriteLayers.current = ResourceRegistry.uiLayers;
                 drawSprite(graphics, pauseBackground);
                 pauseCursor.setPosition(cursorX, cursorY);
                 drawSprite(graphics, pauseCursor);

@@ -46,7 +46,7 @@ public final class GameScene implements Scene {
 		this.background = null;
 		this.sprite = null;
 		Game.prevScore = 0;
-		ResourceRegistry.loadResources(new int[] { 1 });
+		ResourceRegistry.unloadUiResources(new int[] { 1 });
 	}
 
 	public final void enter() {
@@ -73,7 +73,7 @@ public final class GameScene implements Scene {
 
 		// draw the sprite with the registry's animations, then restore the shared layers
 		Layer[] savedLayers = SpriteLayers.current;
-		SpriteLayers.current = ResourceRegistry.animations;
+		SpriteLayers.current = ResourceRegistry.uiLayers;
 		this.sprite.draw(graphics);
 		SpriteLayers.current = savedLayers;
 

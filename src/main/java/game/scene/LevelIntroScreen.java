@@ -72,7 +72,7 @@ public final class LevelIntroScreen implements Scene {
     }
     
     /**
-     * Each call raises frame by one and runs the step tied to that value. Frame 1 prepares the
+     * Each call raises frame by one and runs the step tied to that value. Frame 1 releases the
      * previous level's sprites, 25 builds the type list, 59 loads animations, 80 loads assets and
      * gameData, and 90 loads the map.
      */
@@ -82,7 +82,7 @@ public final class LevelIntroScreen implements Scene {
         if (screen.frame == 1) {
             if (screen.frame == 1) {
                 Game.clearResources(false);
-                // A prevLevel of -1 means there is no earlier level, so nothing is prepared.
+                // A prevLevel of -1 means there is no earlier level, so nothing is released.
                 if (Game.prevLevel != -1) {
                     // Types come out deduplicated and in ascending order.
                     long[] typeBitmask = getUsedObjectTypes(GameData.objectTypesPerLevel[Game.prevLevel]);
@@ -100,7 +100,7 @@ public final class LevelIntroScreen implements Scene {
                     int[] objectTypes = new int[count];
                     System.arraycopy(tempObjectTypes, 0, objectTypes, 0, count);
                     Game.previousLevelTypes = objectTypes;
-                    SpriteLayers.prepare(Game.previousLevelTypes, GameData.animations, GameData.layers);
+                    SpriteLayers.unload(Game.previousLevelTypes, GameData.animations, GameData.layers);
                 }
             }
         } else if (screen.frame == 25) {

@@ -88,7 +88,7 @@ public final class LevelSelectScreen implements Scene {
     }
 
     public void exit() {
-        ResourceRegistry.loadResources(new int[] {2});
+        ResourceRegistry.unloadUiResources(new int[] {2});
         
         // The static arrow images are released here and reloaded in enter.
         rightArrow = null;
@@ -130,7 +130,7 @@ public final class LevelSelectScreen implements Scene {
         
         // The menu sprite is drawn with the registry's animation layers. The previous layers are
         // put back afterwards so other sprites keep theirs.
-        SpriteLayers.current = ResourceRegistry.animations;
+        SpriteLayers.current = ResourceRegistry.uiLayers;
         
         this.menu.draw(g);
         this.menu.update();

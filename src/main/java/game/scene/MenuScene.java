@@ -85,7 +85,7 @@ public final class MenuScene implements Scene {
 
 	public final void exit() {
 		this.background = null;
-		ResourceRegistry.loadResources(new int[] { 0 });
+		ResourceRegistry.unloadUiResources(new int[] { 0 });
 		Display.stop(0);
 		Game.titleImage = null;
 		MenuScene.sprite = null;
@@ -136,7 +136,7 @@ public final class MenuScene implements Scene {
 		Game.drawText(graphics, this.labels[3], 0, 370, 223, 20, 1, 30, false, 0, 1);
 		Game.drawText(graphics, this.labels[4], 0, 370, 258, 20, 1, 30, false, 0, 1);
 		Layer[] layers = SpriteLayers.current;
-		SpriteLayers.current = ResourceRegistry.animations;
+		SpriteLayers.current = ResourceRegistry.uiLayers;
 		sprite.setPosition(cursorX, cursorY);
 		Game.drawSprite(graphics, sprite);
 		SpriteLayers.current = layers;

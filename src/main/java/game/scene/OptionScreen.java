@@ -79,7 +79,7 @@ public final class OptionScreen implements Scene {
     public void exit() {
         // Releases the bar sprite built in enter.
         optionBar = null;
-        ResourceRegistry.loadResources(new int[] {0});
+        ResourceRegistry.unloadUiResources(new int[] {0});
     }
 
     public void enter() {
@@ -105,7 +105,7 @@ public final class OptionScreen implements Scene {
     public void render(Graphics g) {
         Game.fillScreen(g, 0xFFFFFF);
         Layer[] layers = SpriteLayers.current;
-        SpriteLayers.current = ResourceRegistry.animations;
+        SpriteLayers.current = ResourceRegistry.uiLayers;
         optionBar.setPosition(barX, barY);
         Game.drawSprite(g, optionBar);
         SpriteLayers.current = layers;

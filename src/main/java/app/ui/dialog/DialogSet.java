@@ -29,8 +29,8 @@ public final class DialogSet {
     /**
      * The scripts of the level, and their commands.
      */
-    public static DialogSet[] cacheA;
-    public static short[] cacheB;
+    public static DialogSet[] scripts;
+    public static short[] commands;
     public static DialogSet current;
     public static boolean dirty;
     public static int timer;
@@ -72,18 +72,18 @@ public final class DialogSet {
             }
             return p;
         }
-        cacheA = new DialogSet[count];
-        short[][] scripts = new short[count][];
+        scripts = new DialogSet[count];
+        short[][] lists = new short[count][];
         int size = 0;
         for (int i = 0; i < count; i++) {
-            scripts[i] = new short[Integer.parseInt(t[p++])];
-            p = GameData.readShorts(t, p, scripts[i]);
-            cacheA[i] = new DialogSet(level * 8 + i, size);
-            size += scripts[i].length;
+            lists[i] = new short[Integer.parseInt(t[p++])];
+            p = GameData.readShorts(t, p, lists[i]);
+            scripts[i] = new DialogSet(level * 8 + i, size);
+            size += lists[i].length;
         }
-        cacheB = new short[size];
+        commands = new short[size];
         for (int i = 0; i < count; i++) {
-            System.arraycopy(scripts[i], 0, cacheB, cacheA[i].start, scripts[i].length);
+            System.arraycopy(lists[i], 0, commands, scripts[i].start, lists[i].length);
         }
         return p;
     }
@@ -92,10 +92,10 @@ public final class DialogSet {
      * Starts the level's script at index unless a script is running, and tells whether it did.
      */
     public static boolean begin(int index) {
-        if (cacheA == null || index >= cacheA.length || current != null) {
+        if (scripts == null || index >= scripts.length || current != null) {
             return false;
         }
-        current = cacheA[index];
+        current = scripts[index];
         Game.setScreen(16);
         return true;
     }
@@ -120,17 +120,17 @@ public final class DialogSet {
      * Without a current script, as after a door, the level's first script runs.
      */
     public static void step() {
-        if (current == null && (cacheA == null || cacheA.length == 0)) {
+        if (current == null && (scripts == null || scripts.length == 0)) {
             Game.setScreen(4);
             return;
         }
         if (current == null) {
-            current = cacheA[0];
+            current = scripts[0];
         }
         DialogSet s = current;
         s.done = false;
         states[s.id] = 1;
-        short[] c = cacheB;
+        short[] c = commands;
         while (true) {
             int at = s.start + counters[s.id];
             switch (c[at]) {

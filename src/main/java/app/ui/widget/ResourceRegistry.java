@@ -9,7 +9,7 @@ public final class ResourceRegistry
 	private static ResourceRegistry instance = null;
 
 	public static SpriteLayers tileSets[];
-	public static Layer animations[];
+	public static Layer uiLayers[];
 
 	public static ResourceRegistry getInstance()
 	{
@@ -26,7 +26,7 @@ public final class ResourceRegistry
 	private ResourceRegistry()
 	{
                 tileSets  = new SpriteLayers[50];
-                animations = new Layer[50];
+                uiLayers = new Layer[50];
 	}
 
 	/**
@@ -35,12 +35,12 @@ public final class ResourceRegistry
 	 */
 	public static void loadUiResources(int[] index)
 	{
-                SpriteLayers.load("/bin/uires.bin", index, tileSets, animations);
+                SpriteLayers.load("/bin/uires.bin", index, tileSets, uiLayers);
 	}
 
-	public static void loadResources(int[] index)
+	public static void unloadUiResources(int[] index)
 	{
-		SpriteLayers.prepare(index, tileSets, animations);
+		SpriteLayers.unload(index, tileSets, uiLayers);
 	}
 
 }

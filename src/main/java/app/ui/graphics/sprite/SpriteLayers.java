@@ -62,7 +62,7 @@ public final class SpriteLayers {
     /**
      * Releases the entries at the given indices, so a later load reads them again.
      */
-    public static void prepare(int[] indices, SpriteLayers[] sets, Layer[] layers) {
+    public static void unload(int[] indices, SpriteLayers[] sets, Layer[] layers) {
         for (int i = 0; i < indices.length; i++) {
             int index = indices[i];
             if (sets[index] != null) {
