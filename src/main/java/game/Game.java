@@ -204,12 +204,6 @@ public final class Game
         cursorX = 320;
         cursorY = 114;
         cursorYs = new int[]{114, 160, 207, 242};
-        int[] frameDelays = {600, 600, 600, 600, 600, 600, 600, 600, 600, 600, 600, 600, 600, 600, 600, 600};
-        int[] colorList = {255, 255, 65280, 16711680, 16777215};
-        Font[] fontList = {Fonts.small, Fonts.medium, Fonts.large};
-        int[] fontIds = {0, 1, 2};
-        int[] styleIds = {0, 1, 2};
-        int[] sizeIds = {0, 1, 2};
         running = true;
         prevLevel = -1;
         // 250 actor shells shared by every level; the link arrays have the same size.
@@ -233,10 +227,6 @@ public final class Game
         bestScores = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
         // Time per level in frames, indexed by currentLevel, so levels run from 0 to 15.
         levelTimes = new int[]{1200, 1200, 1200, 1200, 1400, 1400, 1400, 1400, 1600, 1600, 1600, 1600, 1600, 1600, 1600, 1600};
-        " abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789,.!?-:".indexOf(48);
-        " abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789,.!?-:".indexOf(65);
-        " abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789,.!?-:".indexOf(97);
-        " abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789,.!?-:".length();
         fontHeight = 20;
         defaultCharWidth = 14;
         defaultLineHeight = fontHeight + 1;
@@ -289,7 +279,7 @@ public final class Game
         currentScreen = screenId;
         screenId = screen;
         if ((currentScene = SceneFactory.create((byte) screen)) == null) {
-            System.out.println("current screen is null, plz check ScreenFactory Class");
+            System.out.println("current screen is null, plz check SceneFactory Class");
         }
         if (currentScene != null) {
             currentScene.enter();
@@ -713,9 +703,6 @@ public final class Game
 
     protected final void keyReleased(int keyCode) {
         int flag = Keys.toFlag(keyCode);
-        if (screenId == 4) {
-            Hero hero = mainHero;
-        }
         clearKeyFlags(flag);
     }
 
@@ -732,7 +719,6 @@ public final class Game
     public final void run() {
         while (running) {
             long next = System.currentTimeMillis() + 70L;
-            System.currentTimeMillis();
             Keys.poll();
             if (screenId == 4) {
                 touchControls.update();

@@ -183,10 +183,10 @@ public final class GameUtils {
         // Size 4 needs no cast.
         switch (size) {
         case (1):
-            result = (int)((byte)result);
+            result = (byte) result;
             break;
         case (2):
-            result = (int)((short)result);
+            result = (short) result;
             break;
         case (4):
             break;
@@ -421,12 +421,6 @@ public final class GameUtils {
     private static Vector lines;
     private static String[] lineCache;
     static {
-        String validChars = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
-        validChars.indexOf('0');
-        validChars.indexOf('A');
-        validChars.indexOf('a');
-        validChars.length();
-        new Vector(1);
         lines = new Vector();
         lineCache = null;
     }

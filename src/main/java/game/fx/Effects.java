@@ -54,8 +54,6 @@ public final class Effects {
    public static int windowStyle;
 
    static {
-      int[] cornersX = new int[]{0, 640, 640, 0};
-      int[] cornersY = new int[]{0, 0, 360, 360};
       screenWidth = 640;
       screenHeight = 360;
       // Room for 20 queued lines of five ints each: colour, x1, y1, x2, y2.
@@ -181,8 +179,6 @@ public final class Effects {
       originY = 0;
       screenWidth = 640;
       screenHeight = 360;
-      int[] cornersX = new int[]{0, 640, 640, 0};
-      int[] cornersY = new int[]{0, 0, 360, 360};
    }
 
    /**
@@ -227,8 +223,6 @@ public final class Effects {
       }
 
       flags[index] = value;
-      if (value > 0) {
-      }
 
    }
 
@@ -353,9 +347,6 @@ public final class Effects {
             graphics.drawLine(0, heightTop + 1, 640, heightTop + 1);
             graphics.drawLine(0, 360 - heightBottom - 2, 640, 360 - heightBottom - 2);
          }
-      }
-
-      if (activeFlags[14] > 0) {
       }
 
    }

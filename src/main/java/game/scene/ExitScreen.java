@@ -1,7 +1,6 @@
 package game.scene;
 
 import app.ui.text.Localizer;
-import app.ui.font.TextMetrics;
 import game.Game;
 import game.GameUtils;
 import game.input.Keys;
@@ -43,7 +42,6 @@ public final class ExitScreen implements Scene {
         Game.drawCancelIcon(g);
         Game.drawConfirmIcon(g);
         String msg = Localizer.getInstance().get("STR_EXIT_GAME");
-        int width = TextMetrics.width(msg);
         Game.drawText(g, msg, 0, 5, 160, 
             20, 8, Game.charsPerLine, false, 0, 0);
     }

@@ -1,7 +1,6 @@
 package game.scene;
 
 import app.ui.widget.WrappedText;
-import app.ui.widget.Widget;
 import app.ui.text.Localizer;
 import game.Game;
 import game.GameUtils;
@@ -57,7 +56,7 @@ public final class HelpScreen implements Scene {
         this.menu.setText(text);
         
         // Initialize
-        ((Widget)this.menu).selectedIndex = 0;
+        this.menu.selectedIndex = 0;
     }
     
     public void render(Graphics g) {

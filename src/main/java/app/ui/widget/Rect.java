@@ -11,7 +11,7 @@ public final class Rect
 	public final boolean contains(Point p)
 	{
 		// The test is strict, so a point on an edge counts as outside.
-		return (p.x > left && p.y > top && p.x < right && p.y < bottom) ? true : false;
+		return p.x > left && p.y > top && p.x < right && p.y < bottom;
 	}
 
 

@@ -3,8 +3,6 @@ package app.ui.widget;
 import game.Game;
 import game.GameUtils;
 
-import java.util.Vector;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -66,8 +64,6 @@ public final class TouchControls
 	public TouchControls()
 	{
 
-		new Vector<Point>();
-
 		touchPoint = new Point(0, 0);
 		tmpPoint = new Point(0, 0);
 		origin = new Point(0, 0);
@@ -106,8 +102,6 @@ public final class TouchControls
 		points[4].y = padArea.bottom;
 		points[5].x = padArea.left;
 		points[5].y = padArea.bottom;
-
-		new Rect(320, 210, 60, 60);
 
 		menuLeftArea = new Rect(0, 330, 50, 30);
 		// x is 800 - 200 = 600.
