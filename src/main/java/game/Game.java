@@ -392,39 +392,39 @@ public final class Game
                 // wrote them: param list 0, then param list 1.
                 Enumeration keys = savedActors.keys();
                 while (keys.hasMoreElements()) {
-                    String sId;
+                    String key;
                     int packed;
                     // key layout: kind (2 bits) | level (6 bits) | actor id (24 bits)
-                    if (level != ((packed = Integer.parseInt(sId = (String) keys.nextElement())) >> 24 & 0x3f)) {
+                    if (level != ((packed = Integer.parseInt(key = (String) keys.nextElement())) >> 24 & 0x3f)) {
                         continue;
                     }
                     int flag = packed >> 30 & 3;
                     int actorId = packed & 0xffffff;
-                    short[] savedValues = (short[]) savedActors.get(sId);
+                    short[] savedValues = (short[]) savedActors.get(key);
                     switch (flag) {
                         case 0:
                             if (actorSlots[actorId] >= 0) {
                                 Mover actor;
                                 if ((actor = actors[actorSlots[actorId]]) != null && actor.hasFlag(-2147483628)) {
-                                    byte[][] paramSlots2 = actor.getParamLists();
+                                    byte[][] paramLists = actor.getParamLists();
                                     int index = 0;
-                                    if (paramSlots2[0] != null) {
-                                        int count = paramSlots2[0].length;
-                                        for (int j2 = 0; j2 < count; j2++) {
+                                    if (paramLists[0] != null) {
+                                        int count = paramLists[0].length;
+                                        for (int j = 0; j < count; j++) {
                                             short val = savedValues[index++];
-                                            Mover.setParam(actor.id, (short) paramSlots2[0][j2], val);
-                                            if (paramSlots2[0][j2] == 2) {
+                                            Mover.setParam(actor.id, paramLists[0][j], val);
+                                            if (paramLists[0][j] == 2) {
                                                 actor.state = val;
-                                            } else if (paramSlots2[0][j2] == 8) {
+                                            } else if (paramLists[0][j] == 8) {
                                                 // Saved positions are whole pixels; shifting left by
                                                 // 8 returns to the 1/256-pixel units of x and y.
                                                 actor.x = val << 8;
-                                            } else if (paramSlots2[0][j2] == 9) {
+                                            } else if (paramLists[0][j] == 9) {
                                                 actor.y = val << 8;
-                                            } else if (paramSlots2[0][j2] == 7) {
+                                            } else if (paramLists[0][j] == 7) {
                                                 actor.frame = val;
                                                 actor.applyFrame(actor.frame);
-                                            } else if (paramSlots2[0][j2] == 3) {
+                                            } else if (paramLists[0][j] == 3) {
                                                 actor.variant = val;
                                                 actor.applyVariant(actor.variant);
                                             }
@@ -432,10 +432,10 @@ public final class Game
                                     }
                                     // index keeps running, so list 1 values are read after list 0
                                     // values, as changeLevel stored them.
-                                    if (!actor.hasFlag(-2147483392) && paramSlots2[1] != null) {
-                                        int count = paramSlots2[1].length;
-                                        for (int j2 = 0; j2 < count; j2++) {
-                                            actor.vars[paramSlots2[1][j2]] = savedValues[index++];
+                                    if (!actor.hasFlag(-2147483392) && paramLists[1] != null) {
+                                        int count = paramLists[1].length;
+                                        for (int j = 0; j < count; j++) {
+                                            actor.vars[paramLists[1][j]] = savedValues[index++];
                                         }
                                     }
                                 }
@@ -562,24 +562,24 @@ public final class Game
      */
     private static void drawListItems(Graphics graphics, int[] bounds, int textColor, int color) {
         int x = bounds[1];
-        int padding = bounds[2] + 3;
+        int top = bounds[2] + 3;
         int width = bounds[3];
         int lineHeight = Fonts.lineHeight;
         for (int i = scrollOffset; i < visibleCount + scrollOffset; ++i) {
             if (cursor == i) {
-                GameUtils.drawScrollingText(graphics, menuItems[i], x, padding + lineHeight * (i - scrollOffset), width, Fonts.lineHeight, 126, color);
+                GameUtils.drawScrollingText(graphics, menuItems[i], x, top + lineHeight * (i - scrollOffset), width, Fonts.lineHeight, 126, color);
             } else {
-                GameUtils.drawScrollingText(graphics, menuItems[i], x, padding + lineHeight * (i - scrollOffset), width, Fonts.lineHeight, textColor, color);
+                GameUtils.drawScrollingText(graphics, menuItems[i], x, top + lineHeight * (i - scrollOffset), width, Fonts.lineHeight, textColor, color);
             }
         }
     }
 
     public static void updateActors() {
-        for (int j2 = firstActor; j2 >= 0; j2 = nextActor) {
+        for (int i = firstActor; i >= 0; i = nextActor) {
             // The next link is read before tick, because a tick that releases this actor repoints
             // its nextLinks entry into the free list.
-            nextActor = nextLinks[j2];
-            actors[j2].tick();
+            nextActor = nextLinks[i];
+            actors[i].tick();
         }
     }
 
@@ -1226,19 +1226,19 @@ public final class Game
         for (int i = firstActor; i >= 0; i = nextLinks[i]) {
             Mover mover;
             if ((mover = actors[i]) != null && mover.hasFlag(-2147483628)) {
-                byte[][] paramSlots2;
-                int n9 = (paramSlots2 = mover.getParamLists())[0] == null ? 0 : paramSlots2[0].length;
-                int n10 = paramSlots2[1] == null ? 0 : paramSlots2[1].length;
-                short[] values = new short[n9 + n10];
-                int n11 = 0;
-                if (paramSlots2[0] != null) {
-                    for (int index = 0; index < n9; index++) {
-                        values[n11++] = mover.getVar(paramSlots2[0][index]);
+                byte[][] paramLists;
+                int count0 = (paramLists = mover.getParamLists())[0] == null ? 0 : paramLists[0].length;
+                int count1 = paramLists[1] == null ? 0 : paramLists[1].length;
+                short[] values = new short[count0 + count1];
+                int next = 0;
+                if (paramLists[0] != null) {
+                    for (int index = 0; index < count0; index++) {
+                        values[next++] = mover.getVar(paramLists[0][index]);
                     }
                 }
-                if (paramSlots2[1] != null) {
-                    for (int index = 0; index < n10; index++) {
-                        values[n11++] = mover.vars[paramSlots2[1][index]];
+                if (paramLists[1] != null) {
+                    for (int index = 0; index < count1; index++) {
+                        values[next++] = mover.vars[paramLists[1][index]];
                     }
                 }
                 savedActors.put(String.valueOf((0 & 3) << 30 | (current & 0x3f) << 24 | mover.id & 0xffffff), values);
@@ -1292,11 +1292,11 @@ public final class Game
     }
 
     @Override
-    public final void playerUpdate(Player p0, String event, Object p2) {
+    public final void playerUpdate(Player player, String event, Object data) {
         // Loops the media by rewinding at its end; a failed rewind is ignored.
         if (event.equals("endOfMedia")) {
             try {
-                p0.setMediaTime(0L);
+                player.setMediaTime(0L);
             } catch (Exception ex) {
             }
         }
@@ -1349,11 +1349,11 @@ public final class Game
                 }
                 --timeLeft;
                 // Captured before updateFrame, which may end the group.
-                boolean bl = activeGroup >= 0;
+                boolean groupWasActive = activeGroup >= 0;
                 updateFrame();
                 // With a mode-0 leader, the skip key runs frames without drawing until the group
                 // ends.
-                if (groupLeader != null && groupLeader.getVar(16399) == 0 && bl && Keys.isPressed(4096)) {
+                if (groupLeader != null && groupLeader.getVar(16399) == 0 && groupWasActive && Keys.isPressed(4096)) {
                     while (activeGroup >= 0 && groupStep >= 0) {
                         updateFrame();
                     }
@@ -1536,8 +1536,8 @@ public final class Game
                                 DialogSet.counters[l] = 0;
                             }
                         }
-                        for (int i2 = 0; i2 < DialogSet.savedCounters.length; ++i2) {
-                            DialogSet.counters[i2] = DialogSet.savedCounters[i2];
+                        for (int i = 0; i < DialogSet.savedCounters.length; ++i) {
+                            DialogSet.counters[i] = DialogSet.savedCounters[i];
                         }
                         mainHero.vars[8]--;
                         setScreen(4);

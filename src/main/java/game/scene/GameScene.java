@@ -77,10 +77,10 @@ public final class GameScene implements Scene {
 		this.sprite.draw(graphics);
 		SpriteLayers.current = savedLayers;
 
-		int i = Game.hpImage.getWidth();
-		int j = Game.hpImage.getHeight();
-		short s1 = Game.mainHero.vars[1];
-		short s2 = Game.mainHero.vars[2];
+		int iconW = Game.hpImage.getWidth();
+		int iconH = Game.hpImage.getHeight();
+		short hp = Game.mainHero.vars[1];
+		short maxHp = Game.mainHero.vars[2];
 		Game.drawText(graphics, String.valueOf(Game.score), 0, 380, 38, 20, 1, 15, false, 0, 0);
 		Game.drawText(graphics, String.valueOf(Game.timeLeft), 0, 380, 88, 20, 1, 15, false, 0, 0);
 		Game.drawText(graphics, String.valueOf(Game.prevScore), 0, 380, 201, 20, 1, 15, false, 0, 0);
@@ -95,7 +95,7 @@ public final class GameScene implements Scene {
 
 		// Scales the clip width by vars[1]/vars[2], multiplying first so integer division
 		// keeps precision: width 100 with 3 and 4 shows 75 px. vars[2] must be nonzero.
-		graphics.setClip(380, 139, i * s1 / s2, j);
+		graphics.setClip(380, 139, iconW * hp / maxHp, iconH);
 		graphics.drawImage(Game.hpImage, 380, 139, 20);
 		// Restores the full-screen clip so the confirm icon, backdrop and transitions drawn next are
 		// not cut to the hpImage.

@@ -45,11 +45,10 @@ public final class MenuScene implements Scene {
 			sprite.setAnimation(8);
 		}
 		selected = Game.moveCursor(selected);
-		int i = selected;
 		// selected indexes cursorYs, so moveCursor must keep it within 0 to 4.
-		cursorY = cursorYs[i];
+		cursorY = cursorYs[selected];
 		if (Keys.isPressed(20480)) {
-			switch (i) {
+			switch (selected) {
 			case 0:
 				Stats.openRecord("KINGOFHADES_GAME", 1);
 				Game.setScreen(31);
@@ -126,10 +125,10 @@ public final class MenuScene implements Scene {
 
 	public final void render(Graphics graphics) {
 		graphics.drawImage(this.background, 320, 180, 3);
-		int i = Game.titleImage.getHeight();
+		int titleHeight = Game.titleImage.getHeight();
 		// With anchor 3 the image is centred, so half its height plus 10 puts its top edge at
 		// y=10. An 80 px title is centred at y=50.
-		graphics.drawImage(Game.titleImage, 320, i / 2 + 10, 3);
+		graphics.drawImage(Game.titleImage, 320, titleHeight / 2 + 10, 3);
 		Game.drawText(graphics, this.labels[0], 0, 370, 123, 20, 1, 30, false, 0, 1);
 		Game.drawText(graphics, this.labels[1], 0, 370, 158, 20, 1, 30, false, 0, 1);
 		Game.drawText(graphics, this.labels[2], 0, 370, 188, 20, 1, 30, false, 0, 1);

@@ -71,7 +71,7 @@ public final class WrappedText extends Widget
 			lines = new String[maxLines];
 
 		String str = text;
-		int i = 0, c = 0, si = 0;
+		int i = 0, c = 0, partStart = 0;
 
 		if (lines == null)
 			lines = new String[maxLines];
@@ -93,8 +93,8 @@ public final class WrappedText extends Widget
 					if (i == str.length() - 1)
 						c++;
 
-					parts[stackIndex++] = str.substring(si, c);
-					si = c + 1;
+					parts[stackIndex++] = str.substring(partStart, c);
+					partStart = c + 1;
 				}
 				c++;
 			}
@@ -151,9 +151,9 @@ public final class WrappedText extends Widget
 			if (paged)
 			{
 				int pageSize = 0;
-				int ps = 1;
-				boolean pp = false;
-				int pl = 0;
+				int pages = 1;
+				boolean firstPageFull = false;
+				int firstPageLines = 0;
 
 				// Example: bounds.height 100 and line height 20 give 5 lines per page. With 12
 				// lines, breaks come before lines 5 and 10, so pageCount is 3.
@@ -164,21 +164,21 @@ public final class WrappedText extends Widget
 
 					if (pageSize + TextMetrics.lineHeight() > bounds.height)
 					{
-						pp = true;
+						firstPageFull = true;
 						pageSize = 0;
-						ps += 1;
-						pageCount = ps;
+						pages += 1;
+						pageCount = pages;
 					}
 
 					pageSize += TextMetrics.lineHeight();
 
-					if (!pp)
+					if (!firstPageFull)
 					{
-						pl += 1;
-						linesPerPage = pl;
+						firstPageLines += 1;
+						linesPerPage = firstPageLines;
 					}
 				}
-				pageCount = ps;
+				pageCount = pages;
 				page = 0;
 			}
 		}
