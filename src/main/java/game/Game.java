@@ -2041,7 +2041,7 @@ public final class Game
         }
         if (touchControls != null) {
             TouchControls.held = true;
-            TouchControls.enabled = false;
+            TouchControls.dragged = false;
             TouchControls.origin.x = TouchControls.touchPoint.x;
             TouchControls.origin.y = TouchControls.touchPoint.y;
             TouchControls.touchPoint.x = x;
@@ -2049,7 +2049,7 @@ public final class Game
             TouchControls.tmpPoint.x = x;
             TouchControls.tmpPoint.y = y;
             TouchControls.heldTicks = 0;
-            TouchControls.idleTicks = 0;
+            TouchControls.dragTicks = 0;
             TouchControls.ticks = 0;
         }
     }
@@ -2058,7 +2058,7 @@ public final class Game
     public final void pointerDragged(int x, int y) {
         if (touchControls != null) {
             TouchControls.held = false;
-            TouchControls.enabled = true;
+            TouchControls.dragged = true;
             TouchControls.touchPoint.x = x;
             TouchControls.touchPoint.y = y;
         }
@@ -2070,7 +2070,7 @@ public final class Game
         Keys.flags = 0;
         if (touchControls != null) {
             TouchControls.held = false;
-            TouchControls.enabled = false;
+            TouchControls.dragged = false;
             TouchControls.touchPoint.x = x;
             TouchControls.touchPoint.y = y;
         }

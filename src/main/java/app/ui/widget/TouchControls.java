@@ -28,7 +28,7 @@ public final class TouchControls
 	 * releases only the keys it marked itself.
 	 */
 	public static boolean held = false;
-	public static boolean enabled = false;
+	public static boolean dragged = false;
 
 	
 	public static Point origin, touchPoint, tmpPoint;
@@ -57,7 +57,7 @@ public final class TouchControls
 	 * Counted up in update and never reset here.
 	 */
 	public static int heldTicks = 0;
-	public static int idleTicks = 0;
+	public static int dragTicks = 0;
 
 	public static int ticks = 0;
 
@@ -127,12 +127,12 @@ public final class TouchControls
 		if (held)
 			heldTicks++;
 
-		if (enabled)
-			idleTicks++;
+		if (dragged)
+			dragTicks++;
 
 		if (Game.screenId == 4)
 		{
-			if (held || enabled)
+			if (held || dragged)
 			{
 				if (Game.screenId == 4)
 				{
