@@ -1,5 +1,6 @@
 package game;
 
+import app.ui.graphics.map.TileMap;
 import game.actor.Mover;
 import game.text.Fonts;
 
@@ -302,7 +303,7 @@ public final class GameUtils {
         
         // Samples twice per 16-pixel tile along the longer axis, at least once, in 8.8 fixed
         // point. Example: dx 64, dy 0 gives 8 steps of 8 pixels each.
-        int steps = Math.max(Math.abs(dx / 16), Math.abs(dy / 16));
+        int steps = Math.max(Math.abs(dx / TileMap.TILE), Math.abs(dy / TileMap.TILE));
         steps <<= 1;
         if (steps < 1) {
             steps = 1;
@@ -320,10 +321,10 @@ public final class GameUtils {
             currentX += stepX;
             currentY += stepY;
             
-            int tileX = (currentX >> 8) / 16;
-            int tileY = (currentY >> 8) / 16;
+            int tileX = (currentX >> 8) / TileMap.TILE;
+            int tileY = (currentY >> 8) / TileMap.TILE;
             
-            if (Game.tileRenderer.map.grid.tileAt(tileX, tileY) == 10) {
+            if (Game.tileRenderer.map.tileAt(tileX, tileY) == 10) {
                 return false;
             }
         }

@@ -84,7 +84,7 @@ public class LevelTest {
                             assertNotNull("level " + level + " type " + type, sets[type]);
                             int x = GameData.actorParams[o + 8];
                             int y = GameData.actorParams[o + 9];
-                            assertTrue("level " + level + " record " + r, map.grid.tileAt(x / 16, y / 16) != 10);
+                            assertTrue("level " + level + " record " + r, map.tileAt(x / 16, y / 16) != 10);
                         }
                     }
                 } catch (Throwable t) {

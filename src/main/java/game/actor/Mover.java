@@ -124,7 +124,7 @@ public class Mover {
     }
 
     private static boolean tile(int px, int py) {
-        return Game.tileRenderer.map.grid.tileAt(px >> 4, py >> 4) == 10;
+        return Game.tileRenderer.map.tileAt(px >> 4, py >> 4) == 10;
     }
 
     /**

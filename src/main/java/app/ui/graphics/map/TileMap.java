@@ -1,11 +1,10 @@
 package app.ui.graphics.map;
 
 /**
- * A level's tiles, 16 px square; width and height are in pixels. grid answers tile queries.
+ * A level's tiles, 16 px square; width and height are in pixels.
  */
 public final class TileMap {
     public static final int TILE = 16;
-    public final TileMap grid = this;
     public int columns;
     public int rows;
     public int width;
