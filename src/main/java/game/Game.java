@@ -164,7 +164,7 @@ public final class Game
     private static Hashtable savedActors;
     private static long levelStartTime;
     private static long pauseStartTime;
-    private static short[] savedPlayerData;
+    private static short[] savedParams;
     private static int[] savedStats;
     private static int savedX;
     private static int savedY;
@@ -216,7 +216,7 @@ public final class Game
         bgFinished = true;
         savedActors = new Hashtable<>();
         // Checkpoint copy of the param table; actorParams must not exceed this length.
-        savedPlayerData = new short[6000];
+        savedParams = new short[6000];
         savedStats = new int[38];
         spriteBanks = new SpriteLayers[20];
         layers = new Layer[20];
@@ -467,7 +467,7 @@ public final class Game
             }
         }
         Camera.setFollow(false);
-        if (hasItemFlag((byte) 4)) {
+        if (hasStageFlag((byte) 4)) {
             // Places the hero 40 px in from the left edge and 40 px up from the bottom edge of the
             // camera bounds. The addition binds before the shift, so the result is in fixed point.
             mainHero.x = Camera.bounds[0] + 40 << 8;
@@ -487,7 +487,7 @@ public final class Game
     private static void paintHud(Graphics graphics) {
         fillScreen(graphics, 0);
         Effects.blink();
-        if (!Effects.isBlinking() && !hasItemFlag((byte) 4)) {
+        if (!Effects.isBlinking() && !hasStageFlag((byte) 4)) {
             tileRenderer.draw(graphics, Camera.camX, Camera.camY);
         }
         drawActors(graphics);
@@ -1305,7 +1305,7 @@ public final class Game
     /**
      * True exactly when bit value 4 is set in GameData.stageFlags.
      */
-    private static boolean hasItemFlag(byte n) {
+    private static boolean hasStageFlag(byte n) {
         if ((GameData.stageFlags & 4) != 0) {
             return true;
         }
@@ -1326,7 +1326,7 @@ public final class Game
         for (int i = 0; i < DialogSet.savedCounters.length; ++i) {
             DialogSet.savedCounters[i] = DialogSet.counters[i];
         }
-        System.arraycopy(GameData.actorParams, 0, savedPlayerData, 0, GameData.actorParams.length);
+        System.arraycopy(GameData.actorParams, 0, savedParams, 0, GameData.actorParams.length);
     }
 
     /**
@@ -1518,7 +1518,7 @@ public final class Game
                         resetLevel();
                         // The whole param table comes back from the checkpoint; it must fit the
                         // 6000-short buffer.
-                        System.arraycopy(savedPlayerData, 0, GameData.actorParams, 0, GameData.actorParams.length);
+                        System.arraycopy(savedParams, 0, GameData.actorParams, 0, GameData.actorParams.length);
                         for (int k = 0; k < savedStats.length; ++k) {
                             if (k < 38) {
                                 mainHero.vars[k] = (short) savedStats[k];
